@@ -1,0 +1,197 @@
+package com.gardaria.tvserialstatus.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.b.a.c_2;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.gardaria.tvserialstatus.R;
+import com.gardaria.tvserialstatus.activity.DownloadStatusActivity;
+import com.gardaria.tvserialstatus.utils.AdConfig;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Shows data rows with an ad row in every fifth slot. The ad test, position % adInterval == 0 &&
+ * position != 0, appears in the constructor, bindItem and the click listener, and must stay the
+ * same in all three.
+ */
+public final class LatestAdapter extends RecyclerView.Adapter {
+    private final Context context;
+    private final int adInterval;
+    private ArrayList<HashMap<String, String>> items;
+
+    public LatestAdapter(Context mContext, ArrayList<HashMap<String, String>> vData) {
+        super();
+        this.context = mContext;
+        this.adInterval = 5;
+        items = vData;
+
+        // every adInterval-th position (except 0) gets an empty map that stands for an ad row
+        int ads = items.size() / adInterval;
+        // Example: 12 items give 12 / 5 = 2 ad rows and 14 positions, with ads at 5 and 10 and
+        // data everywhere else. An empty list gives no rows at all.
+        int viewCount = ads + items.size();
+        // A new list is built, so the caller's list is left unchanged. From here on, positions
+        // count ad rows too.
+        ArrayList<HashMap<String, String>> objectClose = new ArrayList<>();
+        int dataIdx = 0;
+        for (int i = 0; i < viewCount; i++) {
+            if (i % adInterval == 0 && i != 0) {
+                objectClose.add(new HashMap<String, String>());
+            } else {
+                objectClose.add(items.get(dataIdx));
+                dataIdx++;
+            }
+        }
+        items = objectClose;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // The cast holds because every holder is made by createHolder.
+        bindItem((LatestViewHolder) holder, position);
+    }
+
+    public void bindItem(final LatestViewHolder holder, int position) {
+        if (position % adInterval == 0 && position != 0) {
+            holder.getAdLayout().setVisibility(View.VISIBLE);
+            holder.getDataLayout().setVisibility(View.GONE);
+            // Holders are recycled, and the layout may still hold a Facebook fallback from an
+            // earlier failure. Clearing it first also detaches the AdMob view, which cannot be
+            // added again while it still has a parent.
+            holder.getAdLayout().removeAllViews();
+            holder.getAdLayout().addView(holder.getAdView());
+            com.google.android.gms.ads.AdView adView = holder.getAdView();
+            if (adView != null) {
+                adView.setAdListener(new AdListener() {
+                    @Override
+                    public void a() {
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(int errorCode) {
+                        // When AdMob fails, the slot falls back to a Facebook rectangle. The next
+                        // bind of this holder swaps the AdMob view back in.
+                        holder.getAdLayout().removeAllViews();
+                        AdView fbRecAdView = new AdView(context, AdConfig.Companion.getFbRectangleId(), AdSize.RECTANGLE_HEIGHT_250);
+                        holder.getAdLayout().addView(fbRecAdView);
+                        fbRecAdView.loadAd();
+                    }
+
+                    @Override
+                    public void b() {
+                    }
+
+                    @Override
+                    public void c() {
+                    }
+
+                    @Override
+                    public void d() {
+                    }
+                });
+            }
+            // A new request is sent on every bind, including when a recycled holder is bound
+            // again.
+            AdRequest adRequest = new AdRequest.Builder().build();
+            com.google.android.gms.ads.AdView requestView = holder.getAdView();
+            if (requestView != null) {
+                requestView.loadAd(adRequest);
+            }
+        } else {
+            holder.getAdLayout().setVisibility(View.GONE);
+            holder.getDataLayout().setVisibility(View.VISIBLE);
+            holder.getTitleView().setText(items.get(position).get("name"));
+            // The "url" value is a local path, so the file scheme is added before loading.
+            c_2.b(context).a("file://" + items.get(position).get("url")).a(holder.getImageView());
+        }
+    }
+
+    public LatestViewHolder createHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_latest, parent, false);
+        return new LatestViewHolder(itemView);
+    }
+
+    public final class LatestViewHolder extends RecyclerView.ViewHolder {
+        private TextView titleView;
+        private ImageView imageView;
+        private RelativeLayout dataLayout;
+        private RelativeLayout adLayout;
+        private com.google.android.gms.ads.AdView adView;
+
+        public LatestViewHolder(View itemView) {
+            super(itemView);
+            this.titleView = (TextView) itemView.findViewById(R.id.lblTitle);
+            this.imageView = (ImageView) itemView.findViewById(R.id.image);
+            this.dataLayout = (RelativeLayout) itemView.findViewById(R.id.layoutData);
+            this.adLayout = (RelativeLayout) itemView.findViewById(R.id.layoutAdv);
+            // Each holder owns one AdMob view, created for every holder whether or not it shows an
+            // ad row.
+            this.adView = new com.google.android.gms.ads.AdView(context);
+            if (this.adView != null) {
+                this.adView.setAdSize(com.google.android.gms.ads.AdSize.e);
+            }
+            if (this.adView != null) {
+                this.adView.setAdUnitId(AdConfig.Companion.getAdMobUnitId());
+            }
+            adLayout.addView(adView);
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    // d() is the holder's position; ad rows are not clickable
+                    if (LatestViewHolder.this.d() % adInterval != 0 || LatestViewHolder.this.d() == 0) {
+                        // Sends the raw path and the title under the same keys
+                        // DownloadStatusActivity reads.
+                        context.startActivity(new Intent(context, DownloadStatusActivity.class)
+                                .putExtra("url", items.get(LatestViewHolder.this.d()).get("url"))
+                                .putExtra("name", items.get(LatestViewHolder.this.d()).get("name"))
+                        );
+                    }
+                }
+            });
+        }
+
+        public final TextView getTitleView() {
+            return titleView;
+        }
+
+        public final ImageView getImageView() {
+            return imageView;
+        }
+
+        public final RelativeLayout getDataLayout() {
+            return dataLayout;
+        }
+
+        public final RelativeLayout getAdLayout() {
+            return adLayout;
+        }
+
+        public final com.google.android.gms.ads.AdView getAdView() {
+            return adView;
+        }
+    }
+}
