@@ -1,6 +1,6 @@
 package com.gardaria.tvserialstatus.activity;
 
-import com.a.a.p;
+import com.android.volley.Response;
 import com.gardaria.tvserialstatus.utils.AppConfig;
 
 import java.util.HashMap;
@@ -11,12 +11,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Adds each entry of the response's "data" array to the shared store list
-final class DataResponseListener<T> implements p.b_2<JSONObject>
+final class DataResponseListener<T> implements Response.Listener<JSONObject>
 {
     public static final DataResponseListener INSTANCE;
     
     @Override
-    public final void a(final JSONObject jsonObject) {
+    public final void onResponse(final JSONObject jsonObject) {
         // A missing "data" array or field stops the loop. Entries added before it stay in the
         // list, and later ones are dropped.
         try {

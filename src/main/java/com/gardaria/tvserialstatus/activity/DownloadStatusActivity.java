@@ -24,7 +24,7 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.gardaria.tvserialstatus.R;
-import com.gardaria.tvserialstatus.utils.AdConfig;
+import com.gardaria.tvserialstatus.utils.AppConfig;
 
 import java.io.File;
 
@@ -111,10 +111,10 @@ public final class DownloadStatusActivity extends AppCompatActivity {
         // Both extras come from the click in LatestAdapter; a missing one leaves its field null.
         videoUrl = getIntent().getStringExtra("url");
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ActionBar supportActionBar = getSupportActionBar();
 
-        supportActionBar.a((CharSequence) videoTitle);
+        supportActionBar.setTitle((CharSequence) videoTitle);
         this.adLayout = (LinearLayout) findViewById(R.id.layoutAdv);
 
         videoView = (VideoView) findViewById(R.id.VideoView);
@@ -135,7 +135,7 @@ public final class DownloadStatusActivity extends AppCompatActivity {
                 public void onPrepared() {
                     VideoView videoView = DownloadStatusActivity.this.videoView;
                     if (videoView != null) {
-                        videoView.d();
+                        videoView.start();
                     }
                 }
             }));
@@ -144,14 +144,14 @@ public final class DownloadStatusActivity extends AppCompatActivity {
 
         // Banner chain: Facebook is tried first and, on error, replaced by an AdMob banner in the
         // same layout.
-        if (AdConfig.Companion.isAdEnabled(context)) {
+        if (AppConfig.AdConfig.isNetworkAvailable(context)) {
             LinearLayout layout = this.adLayout;
             if (layout != null) {
                 // Cleared first so that only one banner sits in the layout.
                 layout.removeAllViews();
             }
 
-            AdView banner = new AdView(context, AdConfig.Companion.getFbBannerId(), AdSize.BANNER_HEIGHT_50);
+            AdView banner = new AdView(context, AppConfig.AdConfig.getFacebookBannerId(), AdSize.BANNER_HEIGHT_50);
             layout = this.adLayout;
             if (layout != null) {
                 layout.addView((View) banner);
@@ -176,8 +176,8 @@ public final class DownloadStatusActivity extends AppCompatActivity {
                     }
 
                     com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView((Context) DownloadStatusActivity.this);
-                    adView.setAdSize(com.google.android.gms.ads.AdSize.g);
-                    adView.setAdUnitId(AdConfig.Companion.getAdMobUnitId());
+                    adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
+                    adView.setAdUnitId(AppConfig.AdConfig.getAdmobBannerId());
                     layout = DownloadStatusActivity.this.getAdLayout();
                     if (layout != null) {
                         layout.addView((View) adView);
@@ -211,9 +211,9 @@ public final class DownloadStatusActivity extends AppCompatActivity {
                 return true;
             case R.id.delet:
                 AlertDialog.Builder builder = new AlertDialog.Builder((Context) this);
-                builder.b((CharSequence) "Are you sure you want to delete this video ?");
-                builder.a((CharSequence) DownloadStatusActivity.this.getResources().getString(R.string.app_name));
-                builder.a((CharSequence) "Ok", (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+                builder.setMessage((CharSequence) "Are you sure you want to delete this video ?");
+                builder.setTitle((CharSequence) DownloadStatusActivity.this.getResources().getString(R.string.app_name));
+                builder.setPositiveButton((CharSequence) "Ok", (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int whichButton) {
                         // Runs only after the user confirms. The activity finishes whether or not
@@ -224,9 +224,9 @@ public final class DownloadStatusActivity extends AppCompatActivity {
                     }
                 }));
 
-                builder.b((CharSequence) "Cancel", (DialogInterface.OnClickListener) CancelClickListener.INSTANCE);
+                builder.setNegativeButton((CharSequence) "Cancel", (DialogInterface.OnClickListener) CancelClickListener.INSTANCE);
 
-                builder.c();
+                builder.show();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -1,17 +1,17 @@
 package com.gardaria.tvserialstatus.activity;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Request errors are ignored; the store list stays unchanged.
  */
-final class ErrorResponseListener implements p.a_2
+final class ErrorResponseListener implements Response.ErrorListener
 {
     public static final ErrorResponseListener INSTANCE;
     
     @Override
-    public final void a(final u error) {
+    public final void onErrorResponse(final VolleyError error) {
     }
     
     static {

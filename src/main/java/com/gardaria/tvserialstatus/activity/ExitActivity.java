@@ -116,11 +116,11 @@ public final class ExitActivity extends AppCompatActivity implements View.OnClic
         }
 
         // The layout is cleared before the banner is added, so only one ad view is ever shown.
-        if (AppConfig.INSTANCE.shouldShowAds(context)) {
+        if (AppConfig.INSTANCE.isNetworkAvailable(context)) {
             if (this.adLayout != null) {
                 this.adLayout.removeAllViews();
             }
-            final AdView adView = new AdView(this.context, AppConfig.INSTANCE.getBannerAdId(), AdSize.BANNER_HEIGHT_50);
+            final AdView adView = new AdView(this.context, AppConfig.INSTANCE.getFacebookBannerId(), AdSize.BANNER_HEIGHT_50);
             if (this.adLayout != null) {
                 this.adLayout.addView((View)adView);
             }
@@ -143,8 +143,8 @@ public final class ExitActivity extends AppCompatActivity implements View.OnClic
                         adLayout.removeAllViews();
                     }
                     final com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView((Context)ExitActivity.this);
-                    adView.setAdSize(com.google.android.gms.ads.AdSize.g);
-                    adView.setAdUnitId(AppConfig.INSTANCE.getAdUnitId());
+                    adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
+                    adView.setAdUnitId(AppConfig.INSTANCE.getAdmobBannerId());
                     final LinearLayout bannerLayout = ExitActivity.this.getAdLayout();
                     if (bannerLayout != null) {
                         bannerLayout.addView((View)adView);

@@ -10,9 +10,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.a.a.a.l;
-import com.a.a.n;
-import com.a.a.p;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -42,16 +42,16 @@ public final class HomeActivity extends AppCompatActivity
      * path. Results are appended by DataResponseListener, and errors are ignored.
      */
     private final void fetchStatusData() {
-        if (AppConfig.INSTANCE.shouldShowAds(this.context)) {
+        if (AppConfig.INSTANCE.isNetworkAvailable(this.context)) {
             final String url = AppConfig.INSTANCE.getBaseUrl() + AppConfig.INSTANCE.getDataPath();
             final HashMap<String, String> params = new HashMap<String, String>();
             final HashMap<String, String> requestParams = params;
             requestParams.put("application_id", AppConfig.INSTANCE.getApplicationId());
-            requestParams.put("secure_token_key", AppConfig.INSTANCE.getSecureTokenKey());
-            final StatusRequest request = new StatusRequest(url, params, 1, url, (Map)requestParams, (p.b_2)DataResponseListener.INSTANCE, (p.a_2)ErrorResponseListener.INSTANCE);
-            request.a(false);
+            requestParams.put("secure_token_key", AppConfig.INSTANCE.getSecureToken());
+            final StatusRequest request = new StatusRequest(url, params, 1, url, (Map)requestParams, (Response.Listener)DataResponseListener.INSTANCE, (Response.ErrorListener)ErrorResponseListener.INSTANCE);
+            request.setShouldCache(false);
             final Context context = this.context;
-            l.a(context).a((n)request);
+            Volley.newRequestQueue(context).add((Request)request);
         }
     }
     
@@ -76,17 +76,17 @@ public final class HomeActivity extends AppCompatActivity
         this.setContentView(R.layout.activity_home);
         final Context context = this.context = (Context)this;
         // Preferences are loaded before the rating and disclaimer checks below read them.
-        this.prefs = PreferenceHelper.INSTANCE.getPreferenceHelper(this.context);
+        this.prefs = PreferenceHelper.INSTANCE.getInstance(this.context);
         final PreferenceHelper prefs = this.prefs;
         if (prefs != null) {
             prefs.load();
         }
         this.adLayout = (LinearLayout)this.findViewById(R.id.layoutAdv);
-        if (AppConfig.INSTANCE.shouldShowAds(context)) {
+        if (AppConfig.INSTANCE.isNetworkAvailable(context)) {
             if (this.adLayout != null) {
                 this.adLayout.removeAllViews();
             }
-            final AdView adView = new AdView(context, AppConfig.INSTANCE.getBannerAdId(), AdSize.BANNER_HEIGHT_50);
+            final AdView adView = new AdView(context, AppConfig.INSTANCE.getFacebookBannerId(), AdSize.BANNER_HEIGHT_50);
             if (this.adLayout != null) {
                 this.adLayout.addView((View)adView);
             }
@@ -107,8 +107,8 @@ public final class HomeActivity extends AppCompatActivity
                         adLayout.removeAllViews();
                     }
                     final com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView((Context)HomeActivity.this);
-                    adView.setAdSize(com.google.android.gms.ads.AdSize.g);
-                    adView.setAdUnitId(AppConfig.INSTANCE.getAdUnitId());
+                    adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
+                    adView.setAdUnitId(AppConfig.INSTANCE.getAdmobBannerId());
                     final LinearLayout bannerLayout = HomeActivity.this.getAdLayout();
                     if (bannerLayout != null) {
                         bannerLayout.addView((View)adView);
@@ -132,7 +132,7 @@ public final class HomeActivity extends AppCompatActivity
             // wanted.
             if (launchCount == 5) {
                 nextCount = 0;
-                new AlertDialog.Builder(context).a((CharSequence)this.getResources().getString(R.string.rate_app)).b((CharSequence)this.getResources().getString(R.string.rate_desc)).a((CharSequence)this.getResources().getString(R.string.ratenow), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(context).setTitle((CharSequence)this.getResources().getString(R.string.rate_app)).setMessage((CharSequence)this.getResources().getString(R.string.rate_desc)).setPositiveButton((CharSequence)this.getResources().getString(R.string.ratenow), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
                         final Intent intent = new Intent("android.intent.action.VIEW");
@@ -145,7 +145,7 @@ public final class HomeActivity extends AppCompatActivity
                             prefs.put(PreferenceHelper.INSTANCE.getRatedKey(), true);
                         }
                     }
-                }).b((CharSequence)this.getResources().getString(R.string.later), (DialogInterface.OnClickListener)NoOpClickListener.INSTANCE).c();
+                }).setNegativeButton((CharSequence)this.getResources().getString(R.string.later), (DialogInterface.OnClickListener)NoOpClickListener.INSTANCE).show();
             }
             else {
                 nextCount = launchCount + 1;
@@ -157,7 +157,7 @@ public final class HomeActivity extends AppCompatActivity
         // The disclaimer shows while the stored status is 0. Only the OK button sets it to 1, so
         // closing the dialog any other way brings it back on the next launch.
         if (PreferenceHelper.INSTANCE.getDisclaimerStatus() == 0) {
-            new AlertDialog.Builder(context).a((CharSequence)this.getResources().getString(R.string.disclaimer)).b((CharSequence)this.getResources().getString(R.string.disclaimer_desc)).a((CharSequence)this.getResources().getString(R.string.ok), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(context).setTitle((CharSequence)this.getResources().getString(R.string.disclaimer)).setMessage((CharSequence)this.getResources().getString(R.string.disclaimer_desc)).setPositiveButton((CharSequence)this.getResources().getString(R.string.ok), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(final DialogInterface dialogInterface, final int which) {
                     final PreferenceHelper prefs = HomeActivity.this.getPrefs();
@@ -165,11 +165,11 @@ public final class HomeActivity extends AppCompatActivity
                         prefs.put(PreferenceHelper.INSTANCE.getDisclaimerKey(), 1);
                     }
                 }
-            }).c();
+            }).show();
         }
         // The topic name comes from resources, and completion goes to the shared
         // TaskCompleteListener.
-        FirebaseMessaging.getInstance().a(this.getResources().getString(R.string.firebase_set_topic)).a(TaskCompleteListener.INSTANCE);
+        FirebaseMessaging.getInstance().subscribeToTopic(this.getResources().getString(R.string.firebase_set_topic)).addOnCompleteListener(TaskCompleteListener.INSTANCE);
         // Fetches only when the store list has at most one entry. DataResponseListener appends
         // without de-duplicating, so fetching on every create would repeat entries. A list of
         // three skips the fetch.

@@ -9,23 +9,22 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.a_2;
-import android.support.v7.app.c;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.b.a.c_2;
-import com.b.a.g.a.f;
-import com.b.a.g.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdRequest;
 import com.gardaria.tvserialstatus.R;
 import com.gardaria.tvserialstatus.adapter.ImagePagerAdapter;
 import com.gardaria.tvserialstatus.utils.AppConfig;
@@ -40,7 +39,7 @@ import java.util.HashMap;
  * Full-screen pager over the image list held by AppConfig.AdConfig. The save and share actions
  * always act on the entry at currentPosition, so that list must still match what the pager shows.
  */
-public final class ImageDetailActivity extends c implements ViewPager.f {
+public final class ImageDetailActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener {
 
     private ViewPager viewPager;
     private ImagePagerAdapter adapter;
@@ -59,16 +58,16 @@ public final class ImageDetailActivity extends c implements ViewPager.f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_detail);
-        a_2 actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar == null) {
             throw new NullPointerException();
         }
-        actionBar.a(true);
-        a_2 actionBar1 = g();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar1 = getSupportActionBar();
         if (actionBar1 == null) {
             throw new NullPointerException();
         }
-        actionBar1.a((CharSequence) "Image Status");
+        actionBar1.setTitle((CharSequence) "Image Status");
         context = this;
         AppConfig adConfig = AppConfig.AdConfig;
         Context context = this.context;
@@ -112,7 +111,7 @@ public final class ImageDetailActivity extends c implements ViewPager.f {
         // from here on overwrite currentPosition.
         ViewPager viewPager2 = this.viewPager;
         if (viewPager2 != null) {
-            viewPager2.a(this);
+            viewPager2.addOnPageChangeListener(this);
         }
         // Banners are only requested when a network is available. The Facebook banner goes in
         // first, and its onError replaces it with an AdMob banner in the same layout.
@@ -138,15 +137,15 @@ public final class ImageDetailActivity extends c implements ViewPager.f {
                     if (linearLayout != null) {
                         linearLayout.removeAllViews();
                     }
-                    com.google.android.gms.ads.f adView = new com.google.android.gms.ads.f(ImageDetailActivity.this);
-                    adView.setAdSize(e.g);
+                    com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(ImageDetailActivity.this);
+                    adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                     adView.setAdUnitId(AppConfig.AdConfig.getAdmobBannerId());
                     LinearLayout linearLayout2 = ImageDetailActivity.this.getAdLayout();
                     if (linearLayout2 != null) {
                         linearLayout2.addView(adView);
                     }
-                    d_2 adRequest = new d_2.a_2().a();
-                    adView.a(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    adView.loadAd(adRequest);
                 }
 
                 public void onAdLoaded(Ad ad) {
@@ -160,16 +159,16 @@ public final class ImageDetailActivity extends c implements ViewPager.f {
     }
 
     @Override
-    public void b_(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     // Keeps track of the page currently shown
     @Override
-    public void a(int pos) {
+    public void onPageSelected(int pos) {
         currentPosition = pos;
         // Called on every page change as well as once in onCreate, so each swipe counts for
         // AppConfig the same as opening the screen.
@@ -250,12 +249,12 @@ public final class ImageDetailActivity extends c implements ViewPager.f {
         }
         // The URL is the "image" value of the entry at currentPosition. An index outside the list
         // throws IndexOutOfBoundsException before any load starts.
-        c_2.b(ctx)
-                .f()
-                .a((String) AppConfig.AdConfig.getImageList().get(currentPosition).get("image"))
-                .a(new f<Bitmap>() {
+        Glide.with(ctx)
+                .asBitmap()
+                .load((String) AppConfig.AdConfig.getImageList().get(currentPosition).get("image"))
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(final Bitmap resource, final b_2<? super Bitmap> transition) {
+                    public void onResourceReady(final Bitmap resource, final Transition<? super Bitmap> transition) {
                         setBitmap(resource);
                         saveImage();
                     }
@@ -275,12 +274,12 @@ public final class ImageDetailActivity extends c implements ViewPager.f {
         if (ctx == null) {
             throw new NullPointerException();
         }
-        c_2.b(ctx)
-                .f()
-                .a((String) AppConfig.AdConfig.getImageList().get(currentPosition).get("image"))
-                .a(new f<Bitmap>() {
+        Glide.with(ctx)
+                .asBitmap()
+                .load((String) AppConfig.AdConfig.getImageList().get(currentPosition).get("image"))
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(final Bitmap resource, final b_2<? super Bitmap> transition) {
+                    public void onResourceReady(final Bitmap resource, final Transition<? super Bitmap> transition) {
                         setBitmap(resource);
                         shareImage("whatsapp");
                     }
@@ -295,12 +294,12 @@ public final class ImageDetailActivity extends c implements ViewPager.f {
         if (ctx == null) {
             throw new NullPointerException();
         }
-        c_2.b(ctx)
-                .f()
-                .a((String) AppConfig.AdConfig.getImageList().get(currentPosition).get("image"))
-                .a(new f<Bitmap>() {
+        Glide.with(ctx)
+                .asBitmap()
+                .load((String) AppConfig.AdConfig.getImageList().get(currentPosition).get("image"))
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(final Bitmap resource, final b_2<? super Bitmap> transition) {
+                    public void onResourceReady(final Bitmap resource, final Transition<? super Bitmap> transition) {
                         setBitmap(resource);
                         shareImage("insta");
                     }
@@ -319,12 +318,12 @@ public final class ImageDetailActivity extends c implements ViewPager.f {
         if (ctx == null) {
             throw new NullPointerException();
         }
-        c_2.b(ctx)
-                .f()
-                .a((String) AppConfig.AdConfig.getImageList().get(currentPosition).get("image"))
-                .a(new f<Bitmap>() {
+        Glide.with(ctx)
+                .asBitmap()
+                .load((String) AppConfig.AdConfig.getImageList().get(currentPosition).get("image"))
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(final Bitmap resource, final b_2<? super Bitmap> transition) {
+                    public void onResourceReady(final Bitmap resource, final Transition<? super Bitmap> transition) {
                         setBitmap(resource);
                         shareImage("fb");
                     }

@@ -3,28 +3,26 @@ package com.gardaria.tvserialstatus.activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.a_2;
-import android.support.v7.app.c;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.l;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
 import com.gardaria.tvserialstatus.R;
 import com.gardaria.tvserialstatus.adapter.WallpaperAdapter;
 import com.gardaria.tvserialstatus.utils.ApiRequest;
@@ -41,7 +39,7 @@ import org.json.JSONObject;
  * Two-column grid of images fetched from the server. It replaces the shared list in
  * AppConfig.AdConfig that ImageDetailActivity later reads by position.
  */
-public final class ImageStatusActivity extends c {
+public final class ImageStatusActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private ProgressDialog progressDialog;
@@ -80,9 +78,9 @@ public final class ImageStatusActivity extends c {
             params.put("secure_token_key", AppConfig.AdConfig.getSecureToken());
 
             ApiRequest jsonObjReq = new ApiRequest(1, url, params,
-                    new p.b_2<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 JSONArray data = response.getJSONArray("data");
                                 // A fresh list is installed before filling, so a retry replaces
@@ -114,22 +112,22 @@ public final class ImageStatusActivity extends c {
                             }
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             // A failed request leaves the shared list untouched.
                             if (progressDialog != null)
                                 progressDialog.dismiss();
                         }
                     }
             ) {};
-            jsonObjReq.a(false);
+            jsonObjReq.setShouldCache(false);
             Context requestContext = this.context;
             if (requestContext == null) {
                 throw new NullPointerException();
             }
-            l.a(requestContext)
-                    .a(jsonObjReq);
+            Volley.newRequestQueue(requestContext)
+                    .add(jsonObjReq);
 
         } else {
             RelativeLayout layout = this.connectionLayout;
@@ -168,16 +166,16 @@ public final class ImageStatusActivity extends c {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_status);
-        a_2 actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar == null) {
             throw new NullPointerException();
         }
-        actionBar.a(true);
-        a_2 actionBar1 = g();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar1 = getSupportActionBar();
         if (actionBar1 == null) {
             throw new NullPointerException();
         }
-        actionBar1.a((CharSequence) "Image Status");
+        actionBar1.setTitle((CharSequence) "Image Status");
         context = this;
         AppConfig adConfig = AppConfig.AdConfig;
         Context context = this.context;
@@ -199,7 +197,7 @@ public final class ImageStatusActivity extends c {
         }
         RecyclerView recyclerView2 = this.recyclerView;
         if (recyclerView2 != null) {
-            recyclerView2.setItemAnimator(new ak());
+            recyclerView2.setItemAnimator(new DefaultItemAnimator());
         }
         // Must exist before loadImages runs, because loadImages shows and dismisses it.
         this.progressDialog = new ProgressDialog(this.context);
@@ -243,15 +241,15 @@ public final class ImageStatusActivity extends c {
                     if (layout != null) {
                         layout.removeAllViews();
                     }
-                    f adView = new f(ImageStatusActivity.this);
-                    adView.setAdSize(e.g);
+                    com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(ImageStatusActivity.this);
+                    adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                     adView.setAdUnitId(AppConfig.AdConfig.getAdmobBannerId());
                     LinearLayout layout1 = ImageStatusActivity.this.getAdLayout();
                     if (layout1 != null) {
                         layout1.addView((View) adView);
                     }
-                    d_2 adRequest = new d_2.a_2().a();
-                    adView.a(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    adView.loadAd(adRequest);
 
                 }
 

@@ -182,7 +182,7 @@ public final class SplashActivity extends AppCompatActivity {
         prefs = accessor.getInstance(context);
         PreferenceHelper p = prefs;
         if (p != null) {
-            p.init();
+            p.load();
         }
 
         FirebaseDatabase database = FirebaseDatabase.getInstance();

@@ -1,6 +1,6 @@
 package com.gardaria.tvserialstatus.activity;
 
-import com.a.a.p;
+import com.android.volley.Response;
 import com.gardaria.tvserialstatus.utils.ApiRequest;
 
 import java.util.HashMap;
@@ -15,7 +15,7 @@ public final class StatusRequest extends ApiRequest
     final String url;
     final HashMap params;
     
-    StatusRequest(final String url, final HashMap params, final int method, final String requestUrl, final Map requestParams, final p.b_2 listener, final p.a_2 errorListener) {
+    StatusRequest(final String url, final HashMap params, final int method, final String requestUrl, final Map requestParams, final Response.Listener listener, final Response.ErrorListener errorListener) {
         super(method, requestUrl, requestParams, listener, errorListener);
         this.url = url;
         this.params = params;

@@ -1,16 +1,17 @@
 package com.gardaria.tvserialstatus.activity;
 
-import com.google.android.gms.e.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Shared stateless instance that HomeActivity passes for the topic task.
  */
-final class TaskCompleteListener<TResult> implements com.google.android.gms.e.c<Void>
+final class TaskCompleteListener<TResult> implements OnCompleteListener<Void>
 {
     public static final TaskCompleteListener INSTANCE = new TaskCompleteListener();
     
     @Override
-    public final void a(final h<Void> task) {
-        task.b();
+    public final void onComplete(final Task<Void> task) {
+        task.isSuccessful();
     }
 }

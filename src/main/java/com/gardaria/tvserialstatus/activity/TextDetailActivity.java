@@ -52,11 +52,11 @@ public final class TextDetailActivity extends AppCompatActivity implements ViewP
    private ImageView facebookButton;
 
    @Override
-   public void a(int position) {
+   public void onPageSelected(int position) {
       // Keeping this in step with the page lets onClick act on the text being viewed, not the one
       // the activity opened with.
       currentPosition = position;
-      AppConfig.AdConfig.handleNavigation(activityContext);
+      AppConfig.AdConfig.onPageShown(activityContext);
    }
 
    @Override
@@ -64,7 +64,7 @@ public final class TextDetailActivity extends AppCompatActivity implements ViewP
    }
 
    @Override
-   public void b_(int state) {
+   public void onPageScrollStateChanged(int state) {
    }
 
    public final LinearLayout getAdvLayout() {
@@ -166,14 +166,14 @@ public final class TextDetailActivity extends AppCompatActivity implements ViewP
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_text_detail);
       ActionBar actionBar = this.getSupportActionBar();
-      actionBar.a(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
       actionBar = this.getSupportActionBar();
-      actionBar.a((CharSequence) "Text Status");
+      actionBar.setTitle((CharSequence) "Text Status");
       Context context = (Context) this;
       activityContext = context;
       AppConfig config = AppConfig.AdConfig;
       Context pageContext = activityContext;
-      config.handleNavigation(pageContext);
+      config.onPageShown(pageContext);
       // Defaults to 0 when the launching intent has no "pos" extra.
       initialPosition = this.getIntent().getIntExtra("pos", 0);
       // Seeded here because the listener is added only after setCurrentItem, so the first page
@@ -204,7 +204,7 @@ public final class TextDetailActivity extends AppCompatActivity implements ViewP
 
       viewPager = this.pager;
       if (viewPager != null) {
-         viewPager.a((ViewPager.OnPageChangeListener) this);
+         viewPager.addOnPageChangeListener((ViewPager.OnPageChangeListener) this);
       }
 
 
@@ -262,7 +262,7 @@ public final class TextDetailActivity extends AppCompatActivity implements ViewP
                }
 
                com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView((Context) TextDetailActivity.this);
-               adView.setAdSize(com.google.android.gms.ads.AdSize.g);
+               adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                adView.setAdUnitId(AppConfig.AdConfig.getAdmobBannerId());
                advContainer = TextDetailActivity.this.getAdvLayout();
                if (advContainer != null) {

@@ -69,7 +69,7 @@ public final class TextStatusActivity extends AppCompatActivity {
          String url = AppConfig.AdConfig.getBaseUrl() + AppConfig.AdConfig.getTextStatusPath();
          HashMap params = new HashMap();
          params.put("category_name", AppConfig.AdConfig.getCategoryName());
-         params.put("secure_token_key", AppConfig.AdConfig.getSecureTokenKey());
+         params.put("secure_token_key", AppConfig.AdConfig.getSecureToken());
          ApiRequest request = new ApiRequest(1, url, params, new Response.Listener<JSONObject>() {
             @Override
             public final void onResponse(JSONObject jsonObject) {
@@ -132,7 +132,7 @@ public final class TextStatusActivity extends AppCompatActivity {
 
             }
          }) {};
-         request.a(false);
+         request.setShouldCache(false);
          context = activityContext;
 
          // Each call creates a new request queue.
@@ -151,16 +151,16 @@ public final class TextStatusActivity extends AppCompatActivity {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_text_status);
       ActionBar actionBar = this.getSupportActionBar();
-      actionBar.a(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
       actionBar = this.getSupportActionBar();
-      actionBar.a((CharSequence) "Text Status"); // TOOLBAR NAME
+      actionBar.setTitle((CharSequence) "Text Status"); // TOOLBAR NAME
       Context context = (Context) this;
       activityContext = context;
 
       AppConfig config = AppConfig.AdConfig;
       Context screenContext = activityContext;
 
-      config.handleNavigation(screenContext);
+      config.onPageShown(screenContext);
       this.advLayout = findViewById(R.id.layoutAdv);
       this.connectionLayout = findViewById(R.id.layoutConnection);
       this.list = findViewById(R.id.textList);
@@ -231,7 +231,7 @@ public final class TextStatusActivity extends AppCompatActivity {
                }
 
                com.google.android.gms.ads.AdView admobView = new com.google.android.gms.ads.AdView((Context) TextStatusActivity.this);
-               admobView.setAdSize(com.google.android.gms.ads.AdSize.g);
+               admobView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                admobView.setAdUnitId(AppConfig.AdConfig.getAdmobBannerId());
                advContainer = TextStatusActivity.this.getAdvLayout();
                if (advContainer != null) {

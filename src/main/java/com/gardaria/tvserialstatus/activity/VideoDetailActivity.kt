@@ -64,7 +64,7 @@ class VideoDetailActivity : AppCompatActivity(), View.OnClickListener {
     private fun downloadVideo(url: String) {
 
         val file = File(Environment.getExternalStorageDirectory().path +
-                "/${AppConfig.downloadFolderName()}")
+                "/${AppConfig.AdConfig.getFolderName()}")
         // The folder is created before enqueueing so the public destination directory already
         // exists.
         if (!file.exists()) {
@@ -83,7 +83,7 @@ class VideoDetailActivity : AppCompatActivity(), View.OnClickListener {
                 .setAllowedOverRoaming(false)
                 .setTitle(videoName)
                 .setDescription(videoName)
-                .setDestinationInExternalPublicDir("/" + AppConfig.downloadFolderName(), downloadedFileName)
+                .setDestinationInExternalPublicDir("/" + AppConfig.AdConfig.getFolderName(), downloadedFileName)
         request.allowScanningByMediaScanner()
         // The notification stays visible while downloading and after completion.
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
@@ -94,20 +94,20 @@ class VideoDetailActivity : AppCompatActivity(), View.OnClickListener {
     private fun sendVideoAction(action: String) {
 
         // When offline, nothing is sent. Results and errors are ignored by the empty listeners.
-        if (AppConfig.isNetworkAvailable(context!!)) {
+        if (AppConfig.AdConfig.isNetworkAvailable(context!!)) {
 
-            val url = "${AppConfig.baseUrl()}" + "${AppConfig.videoActionPath()}"
+            val url = "${AppConfig.AdConfig.getBaseUrl()}" + "${AppConfig.AdConfig.getVideoActionPath()}"
 
             val params = HashMap<String, String>()
             params["action_status"] = action
             // This throws if the activity was started without the videoId extra.
             params["video_id"] = videoId!!
-            params["secure_token_key"] = AppConfig.secureTokenKey()
+            params["secure_token_key"] = AppConfig.AdConfig.getSecureToken()
 
             val jsonObjectRequest = ActionRequest(url, params, Request.Method.POST, url, params,
                     Response.Listener<JSONObject> { }, Response.ErrorListener { })
 
-            jsonObjectRequest.a(false)
+            jsonObjectRequest.setShouldCache(false)
             val requestQueue = Volley.newRequestQueue(context)
             requestQueue.add(jsonObjectRequest)
 
@@ -117,9 +117,9 @@ class VideoDetailActivity : AppCompatActivity(), View.OnClickListener {
     private fun loadRelatedVideos() {
 
         val params = HashMap<String, String>()
-        val url = AppConfig.baseUrl() + AppConfig.relatedVideosPath()
-        params["category_name"] = AppConfig.categoryName()
-        params["secure_token_key"] = AppConfig.secureTokenKey()
+        val url = AppConfig.AdConfig.getBaseUrl() + AppConfig.AdConfig.getRelatedVideosPath()
+        params["category_name"] = AppConfig.AdConfig.getCategoryName()
+        params["secure_token_key"] = AppConfig.AdConfig.getSecureToken()
 
         val jsonObjectRequest = object : ApiRequest(Request.Method.POST, url, params,
                 Response.Listener<JSONObject> { response ->
@@ -156,7 +156,7 @@ class VideoDetailActivity : AppCompatActivity(), View.OnClickListener {
                 }, Response.ErrorListener { })
         {
         }
-        jsonObjectRequest.a(false)
+        jsonObjectRequest.setShouldCache(false)
         val requestQueue = Volley.newRequestQueue(context)
         requestQueue.add(jsonObjectRequest)
 
@@ -175,7 +175,7 @@ class VideoDetailActivity : AppCompatActivity(), View.OnClickListener {
                         // (same folder, same downloadedFileName), or the check below fails and
                         // nothing is shared.
                         val file = File(Environment.getExternalStorageDirectory().path +
-                                "/${AppConfig.downloadFolderName()}" + "/$downloadedFileName")
+                                "/${AppConfig.AdConfig.getFolderName()}" + "/$downloadedFileName")
                         if (!file.exists()) {
                             return;
                         }
@@ -255,11 +255,11 @@ class VideoDetailActivity : AppCompatActivity(), View.OnClickListener {
         videoId = intent.getStringExtra("videoId")
 
         // ActionBar
-        supportActionBar!!.a(true)
-        supportActionBar!!.a(videoName)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setTitle(videoName)
 
         // This runs before any AppConfig value is read below.
-        AppConfig.initialize(context!!)
+        AppConfig.AdConfig.onPageShown(context!!)
 
         // Init Array
         permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -285,7 +285,7 @@ class VideoDetailActivity : AppCompatActivity(), View.OnClickListener {
 
         videoView?.setOnPreparedListener(object : OnPreparedListener {
             override fun onPrepared() {
-                videoView?.d()
+                videoView?.start()
             }
         })
 
@@ -300,19 +300,19 @@ class VideoDetailActivity : AppCompatActivity(), View.OnClickListener {
         loadRelatedVideos()
 
         // Facebook Add
-        if (AppConfig.isNetworkAvailable(this)) {
+        if (AppConfig.AdConfig.isNetworkAvailable(this)) {
             // The container is cleared so that it holds exactly one banner.
             adLayout?.let { it.removeAllViews() }
 
-            val adView = AdView(this, AppConfig.facebookBannerId(), AdSize.BANNER_HEIGHT_50)
+            val adView = AdView(this, AppConfig.AdConfig.getFacebookBannerId(), AdSize.BANNER_HEIGHT_50)
             adLayout?.let { it.addView(adView) }
             adView.setAdListener(object : AdListener {
                 override fun onError(ad: Ad, adError: AdError) {
                     // Ad error callback: fall back to an AdMob banner
                     adLayout?.let { it.removeAllViews() }
                     val adView2 = com.google.android.gms.ads.AdView(this@VideoDetailActivity)
-                    adView2.setAdSize(com.google.android.gms.ads.AdSize.g)
-                    adView2.setAdUnitId(AppConfig.admobBannerId())
+                    adView2.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER)
+                    adView2.setAdUnitId(AppConfig.AdConfig.getAdmobBannerId())
                     adLayout?.let { it.addView(adView2) }
                     val request = AdRequest.Builder().build()
                     adView2.loadAd(request)

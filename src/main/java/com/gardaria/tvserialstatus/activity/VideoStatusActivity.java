@@ -28,7 +28,7 @@ final public class VideoStatusActivity extends AppCompatActivity implements Bott
    private PreferenceHelper dataHelper;
 
    @Override
-   public void a(int position) {
+   public void onTabSelected(int position) {
       // Positions 0 to 2 build a new fragment each time; any other position changes nothing but
       // still calls handleNavigation.
       Fragment fragment = null;
@@ -36,40 +36,40 @@ final public class VideoStatusActivity extends AppCompatActivity implements Bott
          case 0: {
             ActionBar actionBar = this.getSupportActionBar();
             actionBar
-                    .a((CharSequence) this.getResources().getString(R.string.latest_vs));
+                    .setTitle((CharSequence) this.getResources().getString(R.string.latest_vs));
             fragment = new LatestFragment();
-            this.getSupportFragmentManager().beginTransaction().a(R.id.MainFrame, fragment).b();
+            this.getSupportFragmentManager().beginTransaction().replace(R.id.MainFrame, fragment).commit();
             break;
          }
          case 1: {
             ActionBar actionBar = this.getSupportActionBar();
             actionBar
-                    .a((CharSequence) this.getResources().getString(R.string.popupar_vs));
+                    .setTitle((CharSequence) this.getResources().getString(R.string.popupar_vs));
             fragment = new PopularFragment();
-            this.getSupportFragmentManager().beginTransaction().a(R.id.MainFrame, fragment).b();
+            this.getSupportFragmentManager().beginTransaction().replace(R.id.MainFrame, fragment).commit();
             break;
          }
          case 2: {
             ActionBar actionBar = this.getSupportActionBar();
             actionBar
-                    .a((CharSequence) this.getResources().getString(R.string.my_download));
+                    .setTitle((CharSequence) this.getResources().getString(R.string.my_download));
             fragment = new DownloadFragment();
-            this.getSupportFragmentManager().beginTransaction().a(R.id.MainFrame, fragment).b();
+            this.getSupportFragmentManager().beginTransaction().replace(R.id.MainFrame, fragment).commit();
             break;
          }
       }
 
       AppConfig config = AppConfig.AdConfig;
       Context context = this.context;
-      config.handleNavigation(context);
+      config.onPageShown(context);
    }
 
    @Override
-   public void c(int position) {
+   public void onTabUnselected(int position) {
    }
 
    @Override
-   public void d_(int position) {
+   public void onTabReselected(int position) {
    }
 
    @Override
@@ -77,9 +77,9 @@ final public class VideoStatusActivity extends AppCompatActivity implements Bott
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_video_status);
       ActionBar actionBar = this.getSupportActionBar();
-      actionBar.a(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
       actionBar = this.getSupportActionBar();
-      actionBar.a((CharSequence) "Video Status");
+      actionBar.setTitle((CharSequence) "Video Status");
       context = this;
       PreferenceHelper.PrefsAccessor accessor = PreferenceHelper.accessor;
       Context helperContext = this.context;
@@ -88,7 +88,7 @@ final public class VideoStatusActivity extends AppCompatActivity implements Bott
       dataHelper = accessor.getInstance(helperContext);
       PreferenceHelper helper = this.dataHelper;
       if (helper != null) {
-         helper.initialize();
+         helper.load();
       }
 
       this.navigationBar = (BottomNavigationBar) this.findViewById(R.id.bottom_navigation_bar);
@@ -100,37 +100,37 @@ final public class VideoStatusActivity extends AppCompatActivity implements Bott
          // The order items are added gives their positions: latest 0, popular 1, download 2,
          // matching the switch in a(int).
          bar.addItem((new BottomNavigationItem(R.drawable.home, getResources().getString(R.string.latest)))
-                 .a(R.color.colorPrimary));
+                 .setActiveColorResource(R.color.colorPrimary));
       }
 
       // Popupar Item
       bar = this.navigationBar;
       if (bar != null) {
          bar.addItem((new BottomNavigationItem(R.drawable.fire, getResources().getString(R.string.popupar)))
-                 .a(R.color.colorPrimary));
+                 .setActiveColorResource(R.color.colorPrimary));
       }
 
       // Download Item
       bar = this.navigationBar;
       if (bar != null) {
          bar.addItem((new BottomNavigationItem(R.drawable.ic_file_download_black_24dp, getResources().getString(R.string.download)))
-                 .a(R.color.colorPrimary));
+                 .setActiveColorResource(R.color.colorPrimary));
       }
 
       bar = this.navigationBar;
       if (bar != null) {
-         bar.a(0);
+         bar.setFirstSelectedPosition(0);
       }
 
       bar = this.navigationBar;
       if (bar != null) {
-         bar.a();
+         bar.initialise();
       }
 
       // Added directly because the tab listener is only set afterwards; this is the same fragment
       // as case 0.
       LatestFragment fragment = new LatestFragment();
-      this.getSupportFragmentManager().beginTransaction().a(R.id.MainFrame, fragment).b();
+      this.getSupportFragmentManager().beginTransaction().replace(R.id.MainFrame, fragment).commit();
       bar = this.navigationBar;
       if (bar != null) {
          // The listener is set last, after the bar and the first fragment are in place.

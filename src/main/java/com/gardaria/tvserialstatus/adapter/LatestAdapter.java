@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.gardaria.tvserialstatus.R;
 import com.gardaria.tvserialstatus.activity.DownloadStatusActivity;
-import com.gardaria.tvserialstatus.utils.AdConfig;
+import com.gardaria.tvserialstatus.utils.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public final class LatestAdapter extends RecyclerView.Adapter {
             if (adView != null) {
                 adView.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                     }
 
                     @Override
@@ -95,21 +95,21 @@ public final class LatestAdapter extends RecyclerView.Adapter {
                         // When AdMob fails, the slot falls back to a Facebook rectangle. The next
                         // bind of this holder swaps the AdMob view back in.
                         holder.getAdLayout().removeAllViews();
-                        AdView fbRecAdView = new AdView(context, AdConfig.Companion.getFbRectangleId(), AdSize.RECTANGLE_HEIGHT_250);
+                        AdView fbRecAdView = new AdView(context, AppConfig.AdConfig.getFbRectangleId(), AdSize.RECTANGLE_HEIGHT_250);
                         holder.getAdLayout().addView(fbRecAdView);
                         fbRecAdView.loadAd();
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdLeftApplication() {
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdOpened() {
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdLoaded() {
                     }
                 });
             }
@@ -125,7 +125,7 @@ public final class LatestAdapter extends RecyclerView.Adapter {
             holder.getDataLayout().setVisibility(View.VISIBLE);
             holder.getTitleView().setText(items.get(position).get("name"));
             // The "url" value is a local path, so the file scheme is added before loading.
-            c_2.b(context).a("file://" + items.get(position).get("url")).a(holder.getImageView());
+            Glide.with(context).load("file://" + items.get(position).get("url")).into(holder.getImageView());
         }
     }
 
@@ -151,10 +151,10 @@ public final class LatestAdapter extends RecyclerView.Adapter {
             // ad row.
             this.adView = new com.google.android.gms.ads.AdView(context);
             if (this.adView != null) {
-                this.adView.setAdSize(com.google.android.gms.ads.AdSize.e);
+                this.adView.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
             }
             if (this.adView != null) {
-                this.adView.setAdUnitId(AdConfig.Companion.getAdMobUnitId());
+                this.adView.setAdUnitId(AppConfig.AdConfig.getAdmobBannerId());
             }
             adLayout.addView(adView);
 
@@ -162,12 +162,12 @@ public final class LatestAdapter extends RecyclerView.Adapter {
                 @Override
                 public final void onClick(View view) {
                     // d() is the holder's position; ad rows are not clickable
-                    if (LatestViewHolder.this.d() % adInterval != 0 || LatestViewHolder.this.d() == 0) {
+                    if (LatestViewHolder.this.getAdapterPosition() % adInterval != 0 || LatestViewHolder.this.getAdapterPosition() == 0) {
                         // Sends the raw path and the title under the same keys
                         // DownloadStatusActivity reads.
                         context.startActivity(new Intent(context, DownloadStatusActivity.class)
-                                .putExtra("url", items.get(LatestViewHolder.this.d()).get("url"))
-                                .putExtra("name", items.get(LatestViewHolder.this.d()).get("name"))
+                                .putExtra("url", items.get(LatestViewHolder.this.getAdapterPosition()).get("url"))
+                                .putExtra("name", items.get(LatestViewHolder.this.getAdapterPosition()).get("name"))
                         );
                     }
                 }

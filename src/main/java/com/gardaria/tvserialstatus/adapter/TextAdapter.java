@@ -67,7 +67,7 @@ public final class TextAdapter extends RecyclerView.Adapter {
                 public final void onClick(View view) {
                     Intent intent = new Intent(context, TextDetailActivity.class);
                     // Only the row position goes under "pos"; the text itself is not passed.
-                    intent.putExtra("pos", TextViewHolder.this.d());
+                    intent.putExtra("pos", TextViewHolder.this.getAdapterPosition());
                     context.startActivity(intent);
                 }
             });

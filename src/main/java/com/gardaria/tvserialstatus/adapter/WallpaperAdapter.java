@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.gardaria.tvserialstatus.R;
 import com.gardaria.tvserialstatus.activity.ImageDetailActivity;
 
@@ -47,7 +47,7 @@ public final class WallpaperAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(WallpaperViewHolder holder, int position) {
-        c_2.b(context).a(items.get(position).get("image")).a(holder.getImageView());
+        Glide.with(context).load(items.get(position).get("image")).into(holder.getImageView());
     }
 
     public WallpaperViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -68,7 +68,7 @@ public final class WallpaperAdapter extends RecyclerView.Adapter {
                     Intent intent = new Intent(context, ImageDetailActivity.class);
                     // Only the row position goes under "pos"; the image value itself is not
                     // passed.
-                    intent.putExtra("pos", WallpaperViewHolder.this.d());
+                    intent.putExtra("pos", WallpaperViewHolder.this.getAdapterPosition());
                     context.startActivity(intent);
                 }
             });

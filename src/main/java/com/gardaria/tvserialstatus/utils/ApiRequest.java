@@ -1,0 +1,48 @@
+package com.gardaria.tvserialstatus.utils;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends its params as a form (POST) and hands the JSON body of the reply to the listener. A body
+ * that isn't JSON goes to the error listener as a ParseError.
+ */
+public class ApiRequest extends Request<JSONObject> {
+    private final Map<String, String> params;
+    private final Response.Listener<JSONObject> listener;
+
+    public ApiRequest(int method, String url, Map<String, String> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(method, url, errorListener);
+        this.params = params;
+        this.listener = listener;
+    }
+
+    @Override
+    protected Map<String, String> getParams() {
+        return params;
+    }
+
+    @Override
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        try {
+            String body = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
+            return Response.success(new JSONObject(body), HttpHeaderParser.parseCacheHeaders(response));
+        } catch (UnsupportedEncodingException | JSONException e) {
+            return Response.error(new ParseError(e));
+        }
+    }
+
+    @Override
+    protected void deliverResponse(JSONObject response) {
+        listener.onResponse(response);
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for Google Mobile Ads' InterstitialAd (the SDK is not served here). No ad server is
+// reachable, so a load answers "no fill" and nothing is ever loaded to show.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    private final Context context;
+    private String adUnitId;
+    private AdListener adListener;
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {
+        this.context = context;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        loaded = false;
+        if (adListener != null) {
+            adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+        }
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+    }
+}
