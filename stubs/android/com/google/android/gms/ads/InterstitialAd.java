@@ -1,10 +1,13 @@
 // Stand-in for Google Mobile Ads' InterstitialAd (the SDK is not served here). No ad server is
-// reachable, so a load answers "no fill" and nothing is ever loaded to show.
+// reachable, so a load answers "no fill" and nothing is ever loaded to show. The tests read how
+// many loads were asked for in requestCount.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class InterstitialAd {
+    public static int requestCount;
+
     private final Context context;
     private String adUnitId;
     private AdListener adListener;
@@ -23,6 +26,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
+        requestCount++;
         loaded = false;
         if (adListener != null) {
             adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
