@@ -1,11 +1,12 @@
-// Stand-in for Facebook Audience Network's AdView (the SDK is not served here): a plain view. No
-// ad server is reachable, so every load answers "no fill" through the listener, when one is set.
+// Stand-in for Facebook Audience Network's AdView (the SDK is not served here): an empty frame,
+// as a view with no ad in it. No ad server is reachable, so every load answers "no fill"
+// through the listener, when one is set.
 package com.facebook.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View implements Ad {
+public class AdView extends FrameLayout implements Ad {
     private final String placementId;
     private final AdSize adSize;
     private AdListener adListener;

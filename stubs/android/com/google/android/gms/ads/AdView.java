@@ -1,11 +1,12 @@
-// Stand-in for Google Mobile Ads' AdView (the SDK is not served here): a plain view. No ad server
-// is reachable, so every load answers "no fill" through the listener, when one is set.
+// Stand-in for Google Mobile Ads' AdView (the SDK is not served here): an empty frame,
+// as a view with no ad in it. No ad server is reachable, so every load answers "no fill"
+// through the listener, when one is set.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
