@@ -65,8 +65,7 @@ class VideoDetailActivity : AppCompatActivity(), View.OnClickListener {
 
         val file = File(Environment.getExternalStorageDirectory().path +
                 "/${AppConfig.AdConfig.getFolderName()}")
-        // The folder is created before enqueueing so the public destination directory already
-        // exists.
+        // The folder is created before enqueueing so the destination directory already exists.
         if (!file.exists()) {
             file.mkdirs()
         }
@@ -83,7 +82,9 @@ class VideoDetailActivity : AppCompatActivity(), View.OnClickListener {
                 .setAllowedOverRoaming(false)
                 .setTitle(videoName)
                 .setDescription(videoName)
-                .setDestinationInExternalPublicDir("/" + AppConfig.AdConfig.getFolderName(), downloadedFileName)
+                // A file URI in the app's folder: Android 10 and later refuse a public directory
+                // that is not one of the standard ones.
+                .setDestinationUri(Uri.fromFile(File(file, downloadedFileName)))
         request.allowScanningByMediaScanner()
         // The notification stays visible while downloading and after completion.
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
