@@ -35,7 +35,7 @@ import java.util.HashMap;
 public final class TextDetailActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
    /**
     * Index into AppConfig.AdConfig.getTextList() that every button in onClick reads; it starts at
-    * initialPosition and then follows the value passed to a(int).
+    * initialPosition and then follows the value passed to onPageSelected(int).
     */
    private int currentPosition;
    private int initialPosition;
@@ -177,7 +177,7 @@ public final class TextDetailActivity extends AppCompatActivity implements ViewP
       // Defaults to 0 when the launching intent has no "pos" extra.
       initialPosition = this.getIntent().getIntExtra("pos", 0);
       // Seeded here because the listener is added only after setCurrentItem, so the first page
-      // shown is never passed to a(int).
+      // shown is never passed to onPageSelected(int).
       currentPosition = initialPosition;
       this.copyButton = this.findViewById(R.id.btnCopy);
       this.whatsappButton = this.findViewById(R.id.btnWhatsapp);

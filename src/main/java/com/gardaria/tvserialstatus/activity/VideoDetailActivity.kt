@@ -246,7 +246,7 @@ class VideoDetailActivity : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video_detail)
 
-        // context must be set before AppConfig.initialize and sendVideoAction below, both of which
+        // context must be set before AppConfig.onPageShown and sendVideoAction below, both of which
         // dereference it with !!.
         context = this
 

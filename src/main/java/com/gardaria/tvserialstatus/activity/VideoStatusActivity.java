@@ -30,7 +30,7 @@ final public class VideoStatusActivity extends AppCompatActivity implements Bott
    @Override
    public void onTabSelected(int position) {
       // Positions 0 to 2 build a new fragment each time; any other position changes nothing but
-      // still calls handleNavigation.
+      // still calls onPageShown.
       Fragment fragment = null;
       switch (position) {
          case 0: {
@@ -98,7 +98,7 @@ final public class VideoStatusActivity extends AppCompatActivity implements Bott
       bar = this.navigationBar;
       if (bar != null) {
          // The order items are added gives their positions: latest 0, popular 1, download 2,
-         // matching the switch in a(int).
+         // matching the switch in onTabSelected(int).
          bar.addItem((new BottomNavigationItem(R.drawable.home, getResources().getString(R.string.latest)))
                  .setActiveColorResource(R.color.colorPrimary));
       }

@@ -161,7 +161,7 @@ public final class LatestAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    // d() is the holder's position; ad rows are not clickable
+                    // getAdapterPosition() is the holder's position; ad rows are not clickable
                     if (LatestViewHolder.this.getAdapterPosition() % adInterval != 0 || LatestViewHolder.this.getAdapterPosition() == 0) {
                         // Sends the raw path and the title under the same keys
                         // DownloadStatusActivity reads.
