@@ -68,9 +68,13 @@ public final class ApiServer {
 
     private synchronized void answer(HttpExchange exchange) throws IOException {
         try {
+            if (!"POST".equals(exchange.getRequestMethod())) {
+                sendJson(exchange, 405, "{\"error\":\"POST only\"}");
+                return;
+            }
             Map<String, String> form = readForm(exchange);
             String token = catalogue.getJSONObject("users").getString("token");
-            if (!"POST".equals(exchange.getRequestMethod()) || !token.equals(form.get("secure_token_key"))) {
+            if (!token.equals(form.get("secure_token_key"))) {
                 sendJson(exchange, 403, "{\"error\":\"invalid token\"}");
                 return;
             }
