@@ -11,7 +11,6 @@ public class InterstitialAd {
     private final Context context;
     private String adUnitId;
     private AdListener adListener;
-    private boolean loaded;
 
     public InterstitialAd(Context context) {
         this.context = context;
@@ -27,14 +26,9 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest adRequest) {
         requestCount++;
-        loaded = false;
         if (adListener != null) {
             adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         }
-    }
-
-    public boolean isLoaded() {
-        return loaded;
     }
 
     public void show() {
