@@ -1,6 +1,7 @@
 package com.gardaria.tvserialstatus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,9 +20,11 @@ import com.gardaria.tvserialstatus.utils.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 public class ImageStatusTest extends RobolectricBase {
@@ -62,6 +66,16 @@ public class ImageStatusTest extends RobolectricBase {
         assertEquals(0, AppConfig.INSTANCE.getImageList().size());
     }
 
+    @Test
+    public void aCategoryWithNoImagesClosesTheDialog() throws Exception {
+        Field category = AppConfig.class.getDeclaredField("categoryName");
+        category.setAccessible(true);
+        category.set(AppConfig.INSTANCE, "cartoons");
+        ImageStatusActivity activity = Robolectric.buildActivity(ImageStatusActivity.class).setup().get();
+        settle(() -> !activity.getProgressDialog().isShowing());
+        assertFalse(activity.getProgressDialog().isShowing());
+    }
+
     private ImageDetailActivity openDetail(int position) {
         for (int i = 1; i <= 3; i++) {
             HashMap<String, String> image = new HashMap<>();
@@ -94,7 +108,8 @@ public class ImageStatusTest extends RobolectricBase {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.whatsapp", share.getPackage());
         assertEquals("image/jpeg", share.getType());
-        assertTrue(new File(share.getParcelableExtra(Intent.EXTRA_STREAM).toString()).isFile());
+        assertEquals("content://com.gardaria.tvserialstatus.fileprovider/app_folder/" + appFolder().list()[0],
+                ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).toString());
 
         shadowOf(app).checkActivities(true);
         clickText(activity, "Instagram");
@@ -103,5 +118,22 @@ public class ImageStatusTest extends RobolectricBase {
         clickText(activity, "Facebook");
         settle(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("Facebook have not been installed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedLoadOrSaveClosesTheDialogAndSaysNothingWasSaved() throws Exception {
+        ImageDetailActivity activity = openDetail(1);
+        AppConfig.INSTANCE.getImageList().get(1).put("image", "http://localhost:8089/media/missing.png");
+        clickText(activity, "Download");
+        settle(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // The folder's name is taken by a file, so the image can't be written.
+        AppConfig.INSTANCE.getImageList().get(1).put("image", "http://localhost:8089/media/image2.png");
+        assertTrue(appFolder().createNewFile());
+        clickText(activity, "Download");
+        settle(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Image not saved.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Starts the API replacement once and gives each test a fresh AppConfig with the server's token. */
@@ -41,6 +44,10 @@ public abstract class RobolectricBase {
             server = ApiServer.start();
         }
         app = RuntimeEnvironment.getApplication();
+        // Each test has its own external storage folder; FileProvider keeps the first one it saw.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         AppConfig.INSTANCE.initConfig();
         AppConfig.INSTANCE.initDefaults();
         AppConfig.INSTANCE.setSecureToken(TOKEN);

@@ -1,6 +1,8 @@
 package com.gardaria.tvserialstatus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -16,6 +18,7 @@ import com.gardaria.tvserialstatus.utils.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -47,6 +50,14 @@ public class TextStatusTest extends RobolectricBase {
         assertEquals(View.GONE, panel.getVisibility());
         settle(() -> AppConfig.INSTANCE.getTextList().size() == 3);
         assertEquals(3, AppConfig.INSTANCE.getTextList().size());
+    }
+
+    @Test
+    public void leavingWhileLoadingClosesTheDialog() {
+        ActivityController<TextStatusActivity> controller = Robolectric.buildActivity(TextStatusActivity.class).create();
+        assertTrue(controller.get().getProgressDialog().isShowing());
+        controller.destroy();
+        assertFalse(controller.get().getProgressDialog().isShowing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.gardaria.tvserialstatus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +16,7 @@ import com.gardaria.tvserialstatus.activity.VideoDetailActivity;
 import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +70,16 @@ public class VideoDetailTest extends RobolectricBase {
         assertEquals("video/mp4", share.getType());
         assertEquals("content://com.gardaria.tvserialstatus.fileprovider/app_folder/" + activity.getDownloadedFileName(),
                 share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
+    public void aDeniedPermissionIsNotAskedForAgain() {
+        VideoDetailActivity activity = openVideo();
+        activity.findViewById(R.id.imgDownload).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1, -1});
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
+        assertEquals(0, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());
     }
 
     @Test

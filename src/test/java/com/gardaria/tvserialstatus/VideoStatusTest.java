@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 public class VideoStatusTest extends RobolectricBase {
     private VideoStatusActivity activity;
@@ -123,5 +125,14 @@ public class VideoStatusTest extends RobolectricBase {
         assertEquals(DownloadStatusActivity.class.getName(), saved.getComponent().getClassName());
         assertEquals(new File(appFolder(), "1700000000015.mp4").getPath(), saved.getStringExtra("url"));
         assertEquals("1700000000015.mp4", saved.getStringExtra("name"));
+    }
+
+    @Test
+    public void everyVideoKeepsItsRowBetweenTheAds() {
+        ArrayList<HashMap<String, String>> videos = new ArrayList<>();
+        for (int i = 0; i < 24; i++) {
+            videos.add(new HashMap<String, String>());
+        }
+        assertEquals(29, new LatestAdapter(app, videos).getItemCount());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Realtime Database's DatabaseReference: a listener gets the node's value on
-// the main thread.
+// the main thread, once.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -14,13 +14,12 @@ public class DatabaseReference {
         this.path = path;
     }
 
-    public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+    public void addListenerForSingleValueEvent(final ValueEventListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onDataChange(new DataSnapshot(database.read(path)));
             }
         });
-        return listener;
     }
 }

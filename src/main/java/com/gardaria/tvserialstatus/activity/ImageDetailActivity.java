@@ -5,9 +5,11 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -202,7 +204,7 @@ public final class ImageDetailActivity extends AppCompatActivity implements View
 
         if (!wallpaperDirectory.isDirectory()) {
             // Only the last path segment is created, and the result is not checked. A failure
-            // shows up as an exception in the try block below.
+            // shows up as an exception in the try block below, which says the image was not saved.
             wallpaperDirectory.mkdir();
         }
         String wallDir = wallpaperDirectory.getAbsolutePath().toString();
@@ -217,11 +219,11 @@ public final class ImageDetailActivity extends AppCompatActivity implements View
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
             fo.close();
-
+            Toast.makeText(getApplicationContext(), "Image saved successfully", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved.", Toast.LENGTH_LONG).show();
         }
-        Toast.makeText(getApplicationContext(), "Image saved successfully", Toast.LENGTH_LONG).show();
         // isShowing is null only when progressDialog is null, and that case throws. onCreate
         // always creates the dialog, so this method must run after onCreate.
         Boolean isShowing = progressDialog != null ? progressDialog.isShowing() : null;
@@ -237,7 +239,7 @@ public final class ImageDetailActivity extends AppCompatActivity implements View
 
     /**
      * Opens the dialog and fetches the image at currentPosition as a Bitmap. The dialog is closed
-     * by saveImage, which the load callback calls.
+     * by saveImage, which the load callback calls, or by the failure callback.
      */
     public final void download(View v) {
         if (progressDialog != null) {
@@ -259,6 +261,10 @@ public final class ImageDetailActivity extends AppCompatActivity implements View
                         saveImage();
                     }
 
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        progressDialog.dismiss();
+                    }
                 });
     }
 
@@ -283,6 +289,11 @@ public final class ImageDetailActivity extends AppCompatActivity implements View
                         setBitmap(resource);
                         shareImage("whatsapp");
                     }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        progressDialog.dismiss();
+                    }
                 });
     }
 
@@ -302,6 +313,11 @@ public final class ImageDetailActivity extends AppCompatActivity implements View
                     public void onResourceReady(final Bitmap resource, final Transition<? super Bitmap> transition) {
                         setBitmap(resource);
                         shareImage("insta");
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        progressDialog.dismiss();
                     }
                 });
     }
@@ -327,7 +343,20 @@ public final class ImageDetailActivity extends AppCompatActivity implements View
                         setBitmap(resource);
                         shareImage("fb");
                     }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        progressDialog.dismiss();
+                    }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -341,9 +370,9 @@ public final class ImageDetailActivity extends AppCompatActivity implements View
     }
 
     /**
-     * Writes the file exactly as saveImage does, then sends ACTION_SEND restricted to one app
-     * package chosen by name. If that package is not installed, startActivity throws
-     * ActivityNotFoundException, and a toast is shown instead.
+     * Writes the file exactly as saveImage does, then sends its FileProvider URI with ACTION_SEND
+     * restricted to one app package chosen by name. If that package is not installed,
+     * startActivity throws ActivityNotFoundException, and a toast is shown instead.
      */
     public final void shareImage(String name) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -369,9 +398,13 @@ public final class ImageDetailActivity extends AppCompatActivity implements View
 
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing was written, so nothing is shared.
+            progressDialog.dismiss();
+            Toast.makeText(getApplicationContext(), "Image not saved.", Toast.LENGTH_LONG).show();
+            return;
         }
         if (name.equals("whatsapp")) {
-            Uri uri = Uri.parse(f.getAbsolutePath());
+            Uri uri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), f);
             Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
             whatsappIntent.setPackage("com.whatsapp");
             whatsappIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -387,7 +420,7 @@ public final class ImageDetailActivity extends AppCompatActivity implements View
                 toast.show();
             }
         } else if (name.equals("insta")) {
-            Uri uri = Uri.parse(f.getAbsolutePath());
+            Uri uri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), f);
             Intent instaIntent = new Intent(Intent.ACTION_SEND);
             instaIntent.setPackage("com.instagram.android");
 
@@ -404,7 +437,7 @@ public final class ImageDetailActivity extends AppCompatActivity implements View
                 toast.show();
             }
         } else {
-            Uri uri = Uri.parse(f.getAbsolutePath());
+            Uri uri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), f);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setPackage("com.facebook.katana");
             intent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -106,6 +106,9 @@ public final class ImageStatusActivity extends AppCompatActivity {
                                             progressDialog.dismiss();
                                     }
                                 }
+                                // An empty list never reaches the last item above.
+                                if (m == 0 && progressDialog != null)
+                                    progressDialog.dismiss();
                             } catch (JSONException e) {
                                 if (progressDialog != null)
                                     progressDialog.dismiss();
@@ -115,9 +118,11 @@ public final class ImageStatusActivity extends AppCompatActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // A failed request leaves the shared list untouched.
+                            // A failed request leaves the shared list untouched and offers Retry.
                             if (progressDialog != null)
                                 progressDialog.dismiss();
+                            if (connectionLayout != null)
+                                connectionLayout.setVisibility(View.VISIBLE);
                         }
                     }
             ) {};
@@ -266,6 +271,13 @@ public final class ImageStatusActivity extends AppCompatActivity {
         }
         // Runs last because loadImages uses the views and the dialog set up above.
         loadImages();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

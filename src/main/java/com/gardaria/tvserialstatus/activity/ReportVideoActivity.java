@@ -247,12 +247,13 @@ public final class ReportVideoActivity extends AppCompatActivity implements Radi
             }, new Response.ErrorListener() {
                 @Override
                 public final void onErrorResponse(VolleyError error) {
-                    // On failure only the dialog is closed. No message is shown, and the
-                    // description is kept so the user can retry.
+                    // On failure the dialog is closed and a message shown; the description is
+                    // kept so the user can retry.
                     if (getProgressDialog() != null) {
                         getProgressDialog().dismiss();
 
                     }
+                    Toast.makeText(getApplicationContext(), "Video not reported.", Toast.LENGTH_SHORT).show();
                 }
             }) {
             };

@@ -82,9 +82,9 @@ public final class SplashActivity extends AppCompatActivity {
     private final void loadUserData() {
         DatabaseReference database = this.usersRef;
         if (database != null) {
-            // The listener stays attached, so every later change to "users" stores the token again
-            // and repeats the navigation.
-            database.addValueEventListener((ValueEventListener) (new ValueEventListener() {
+            // A single read: a later change to "users" neither stores the token again nor repeats
+            // the navigation.
+            database.addListenerForSingleValueEvent((ValueEventListener) (new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
@@ -126,6 +126,8 @@ public final class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onCancelled(DatabaseError error) {
                     Intrinsics.checkParameterIsNotNull(error, "error");
+                    // Back is ignored here, so Home opens rather than leaving the splash stuck.
+                    goToHome(SplashActivity.this);
                 }
             }));
         }

@@ -124,10 +124,13 @@ public final class TextStatusActivity extends AppCompatActivity {
          }, new Response.ErrorListener() {
             @Override
             public final void onErrorResponse(VolleyError error) {
-               // Errors only dismiss the dialog; the offline panel stays hidden.
+               // Errors dismiss the dialog and show the panel, whose retry text loads again.
                ProgressDialog progressDialog = TextStatusActivity.this.getProgressDialog();
                if (progressDialog != null) {
                   progressDialog.dismiss();
+               }
+               if (connectionLayout != null) {
+                  connectionLayout.setVisibility(View.VISIBLE);
                }
 
             }
@@ -249,6 +252,14 @@ public final class TextStatusActivity extends AppCompatActivity {
          adView.setAdListener(adListener);
          adView.loadAd();
       }
+   }
+
+   @Override
+   protected void onDestroy() {
+      if (progressDialog != null) {
+         progressDialog.dismiss();
+      }
+      super.onDestroy();
    }
 
    /**

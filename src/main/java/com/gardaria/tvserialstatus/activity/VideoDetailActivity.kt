@@ -60,6 +60,7 @@ class VideoDetailActivity : AppCompatActivity(), View.OnClickListener {
     private var videoLink: String? = null
     private var videoId: String? = null
     var context: Context? = null
+    private var downloadReceiver: BroadcastReceiver? = null
 
     private fun downloadVideo(url: String) {
 
@@ -165,10 +166,11 @@ class VideoDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     /**
      * The receiver reacts to every completed download in the system, not only the ones this screen
-     * enqueued. It decides what to do from downloadState, which onClick sets to 1.
+     * enqueued, until onDestroy unregisters it. It decides what to do from downloadState, which
+     * onClick sets to 1.
      */
     private fun registerDownloadReceiver() {
-        val downloadReceiver = object : BroadcastReceiver() {
+        downloadReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 when (downloadState) {
                     1 -> {
@@ -234,9 +236,11 @@ class VideoDetailActivity : AppCompatActivity(), View.OnClickListener {
                         ActivityCompat.requestPermissions(this, permissions!!, permissionRequestCode)
                     }
                 } catch (e: Exception) {
+                    Toast.makeText(applicationContext, "Download failed.", Toast.LENGTH_LONG).show()
+                    return
                 }
                 // This runs after the try block, so the download action is reported even when
-                // permission is still pending or the download threw.
+                // permission is still pending, but not when the download threw.
                 sendVideoAction("download")
             }
         }
@@ -338,6 +342,11 @@ class VideoDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     }
 
+    override fun onDestroy() {
+        unregisterReceiver(downloadReceiver)
+        super.onDestroy()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu, menu)
         return true
@@ -376,12 +385,12 @@ class VideoDetailActivity : AppCompatActivity(), View.OnClickListener {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == permissionRequestCode) {
             // This checks every permission again rather than reading grantResults. If any is still
-            // missing, the prompt is shown again.
+            // missing, nothing is downloaded; the next tap on Download asks again.
             if (hasPermissions()) {
                 Toast.makeText(applicationContext, "Download Started.", Toast.LENGTH_LONG).show()
                 downloadVideo(videoLink!!)
             } else {
-                ActivityCompat.requestPermissions(this, this.permissions!!, permissionRequestCode)
+                Toast.makeText(applicationContext, "Permission denied.", Toast.LENGTH_LONG).show()
             }
         }
     }

@@ -38,10 +38,13 @@ public final class LatestAdapter extends RecyclerView.Adapter {
         this.adInterval = 5;
         items = vData;
 
-        // every adInterval-th position (except 0) gets an empty map that stands for an ad row
-        int ads = items.size() / adInterval;
-        // Example: 12 items give 12 / 5 = 2 ad rows and 14 positions, with ads at 5 and 10 and
-        // data everywhere else. An empty list gives no rows at all.
+        // every adInterval-th position (except 0) gets an empty map that stands for an ad row.
+        // Data fills the first adInterval rows, then adInterval - 1 rows between ads, so an ad
+        // comes before every further adInterval - 1 items (integer division makes it 0 below 2).
+        int ads = (items.size() - 2) / (adInterval - 1);
+        // Example: 12 items give 10 / 4 = 2 ad rows and 14 positions, with ads at 5 and 10 and
+        // data everywhere else; 24 items give 5 ad rows and 29 positions. An empty list gives no
+        // rows at all.
         int viewCount = ads + items.size();
         // A new list is built, so the caller's list is left unchanged. From here on, positions
         // count ad rows too.

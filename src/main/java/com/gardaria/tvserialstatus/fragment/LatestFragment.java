@@ -92,6 +92,7 @@ public class LatestFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                connectionLayout.setVisibility(View.VISIBLE);
             }
         });
         request.setShouldCache(false);
