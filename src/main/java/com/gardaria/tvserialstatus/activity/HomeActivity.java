@@ -48,7 +48,7 @@ public final class HomeActivity extends AppCompatActivity
             final HashMap<String, String> requestParams = params;
             requestParams.put("application_id", AppConfig.INSTANCE.getApplicationId());
             requestParams.put("secure_token_key", AppConfig.INSTANCE.getSecureToken());
-            final StatusRequest request = new StatusRequest(url, params, 1, url, (Map)requestParams, (Response.Listener)DataResponseListener.INSTANCE, (Response.ErrorListener)ErrorResponseListener.INSTANCE);
+            final StatusRequest request = new StatusRequest(url, params, Request.Method.POST, url, requestParams, DataResponseListener.INSTANCE, ErrorResponseListener.INSTANCE);
             request.setShouldCache(false);
             final Context context = this.context;
             Volley.newRequestQueue(context).add((Request)request);

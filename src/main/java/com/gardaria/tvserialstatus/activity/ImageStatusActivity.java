@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -77,7 +78,7 @@ public final class ImageStatusActivity extends AppCompatActivity {
             params.put("category_name", AppConfig.AdConfig.getCategoryName());
             params.put("secure_token_key", AppConfig.AdConfig.getSecureToken());
 
-            ApiRequest jsonObjReq = new ApiRequest(1, url, params,
+            ApiRequest jsonObjReq = new ApiRequest(Request.Method.POST, url, params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -1,5 +1,6 @@
 package com.gardaria.tvserialstatus.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -53,9 +54,9 @@ public final class PrivacyPolicyActivity extends AppCompatActivity {
         webView = (WebView) findViewById(R.id.webview1);
 
         if (webView != null) {
-            // Fully transparent ARGB, so the layout background shows behind the page while it
-            // loads and wherever the page draws nothing.
-            webView.setBackgroundColor(0x00000000);
+            // The layout background shows behind the page while it loads and wherever the page
+            // draws nothing.
+            webView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         if (webView != null) {
@@ -121,7 +122,7 @@ public final class PrivacyPolicyActivity extends AppCompatActivity {
         Intrinsics.checkParameterIsNotNull(item, "item");
         // Only this item id is handled here, by going back. Every other item gets the default
         // handling.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
         }

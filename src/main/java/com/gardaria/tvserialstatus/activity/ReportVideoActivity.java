@@ -185,7 +185,7 @@ public final class ReportVideoActivity extends AppCompatActivity implements Radi
 
     public boolean onOptionsItemSelected(MenuItem item) {
         Intrinsics.checkParameterIsNotNull(item, "item");
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
         }
@@ -231,7 +231,7 @@ public final class ReportVideoActivity extends AppCompatActivity implements Radi
             params.put("video_report_cat", AppConfig.AdConfig.getReportCategory());
             params.put("secure_token_key", AppConfig.AdConfig.getSecureToken());
 
-            final ApiRequest apiRequest = new ApiRequest(1, url, params, new Response.Listener<JSONObject>() {
+            final ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
                 @Override
                 public final void onResponse(JSONObject response) {
                     if (getProgressDialog() != null) {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -70,7 +71,7 @@ public final class TextStatusActivity extends AppCompatActivity {
          HashMap params = new HashMap();
          params.put("category_name", AppConfig.AdConfig.getCategoryName());
          params.put("secure_token_key", AppConfig.AdConfig.getSecureToken());
-         ApiRequest request = new ApiRequest(1, url, params, new Response.Listener<JSONObject>() {
+         ApiRequest request = new ApiRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public final void onResponse(JSONObject jsonObject) {
                try {
@@ -143,8 +144,7 @@ public final class TextStatusActivity extends AppCompatActivity {
       } else {
          RelativeLayout tempLayout = connectionLayout;
          if (tempLayout != null) {
-            // 0 is View.VISIBLE.
-            tempLayout.setVisibility(0);
+            tempLayout.setVisibility(View.VISIBLE);
          }
       }
    }
