@@ -114,7 +114,7 @@ public final class DownloadStatusActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ActionBar supportActionBar = getSupportActionBar();
 
-        supportActionBar.setTitle((CharSequence) videoTitle);
+        supportActionBar.setTitle(videoTitle);
         this.adLayout = (LinearLayout) findViewById(R.id.layoutAdv);
 
         videoView = (VideoView) findViewById(R.id.VideoView);
@@ -211,9 +211,9 @@ public final class DownloadStatusActivity extends AppCompatActivity {
                 return true;
             case R.id.delet:
                 AlertDialog.Builder builder = new AlertDialog.Builder((Context) this);
-                builder.setMessage((CharSequence) "Are you sure you want to delete this video ?");
-                builder.setTitle((CharSequence) DownloadStatusActivity.this.getResources().getString(R.string.app_name));
-                builder.setPositiveButton((CharSequence) "Ok", (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+                builder.setMessage("Are you sure you want to delete this video ?");
+                builder.setTitle(DownloadStatusActivity.this.getResources().getString(R.string.app_name));
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int whichButton) {
                         // Runs only after the user confirms. The activity finishes whether or not
@@ -222,9 +222,9 @@ public final class DownloadStatusActivity extends AppCompatActivity {
                         file.delete();
                         finish();
                     }
-                }));
+                });
 
-                builder.setNegativeButton((CharSequence) "Cancel", (DialogInterface.OnClickListener) CancelClickListener.INSTANCE);
+                builder.setNegativeButton("Cancel", CancelClickListener.INSTANCE);
 
                 builder.show();
                 return true;

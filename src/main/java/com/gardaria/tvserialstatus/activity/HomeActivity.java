@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -25,7 +24,6 @@ import com.gardaria.tvserialstatus.utils.AppConfig;
 import com.gardaria.tvserialstatus.utils.PreferenceHelper;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Main screen. It opens the image, text and video status screens, shares the app, shows the rating
@@ -45,13 +43,11 @@ public final class HomeActivity extends AppCompatActivity
         if (AppConfig.INSTANCE.isNetworkAvailable(this.context)) {
             final String url = AppConfig.INSTANCE.getBaseUrl() + AppConfig.INSTANCE.getDataPath();
             final HashMap<String, String> params = new HashMap<String, String>();
-            final HashMap<String, String> requestParams = params;
-            requestParams.put("application_id", AppConfig.INSTANCE.getApplicationId());
-            requestParams.put("secure_token_key", AppConfig.INSTANCE.getSecureToken());
-            final StatusRequest request = new StatusRequest(url, params, Request.Method.POST, url, requestParams, DataResponseListener.INSTANCE, ErrorResponseListener.INSTANCE);
+            params.put("application_id", AppConfig.INSTANCE.getApplicationId());
+            params.put("secure_token_key", AppConfig.INSTANCE.getSecureToken());
+            final StatusRequest request = new StatusRequest(url, params, Request.Method.POST, url, params, DataResponseListener.INSTANCE, ErrorResponseListener.INSTANCE);
             request.setShouldCache(false);
-            final Context context = this.context;
-            Volley.newRequestQueue(context).add((Request)request);
+            Volley.newRequestQueue(this.context).add(request);
         }
     }
     
@@ -132,7 +128,7 @@ public final class HomeActivity extends AppCompatActivity
             // wanted.
             if (launchCount == 5) {
                 nextCount = 0;
-                new AlertDialog.Builder(context).setTitle((CharSequence)this.getResources().getString(R.string.rate_app)).setMessage((CharSequence)this.getResources().getString(R.string.rate_desc)).setPositiveButton((CharSequence)this.getResources().getString(R.string.ratenow), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(context).setTitle(this.getResources().getString(R.string.rate_app)).setMessage(this.getResources().getString(R.string.rate_desc)).setPositiveButton(this.getResources().getString(R.string.ratenow), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
                         final Intent intent = new Intent("android.intent.action.VIEW");
@@ -145,7 +141,7 @@ public final class HomeActivity extends AppCompatActivity
                             prefs.put(PreferenceHelper.INSTANCE.getRatedKey(), true);
                         }
                     }
-                }).setNegativeButton((CharSequence)this.getResources().getString(R.string.later), (DialogInterface.OnClickListener)NoOpClickListener.INSTANCE).show();
+                }).setNegativeButton(this.getResources().getString(R.string.later), NoOpClickListener.INSTANCE).show();
             }
             else {
                 nextCount = launchCount + 1;
@@ -157,7 +153,7 @@ public final class HomeActivity extends AppCompatActivity
         // The disclaimer shows while the stored status is 0. Only the OK button sets it to 1, so
         // closing the dialog any other way brings it back on the next launch.
         if (PreferenceHelper.INSTANCE.getDisclaimerStatus() == 0) {
-            new AlertDialog.Builder(context).setTitle((CharSequence)this.getResources().getString(R.string.disclaimer)).setMessage((CharSequence)this.getResources().getString(R.string.disclaimer_desc)).setPositiveButton((CharSequence)this.getResources().getString(R.string.ok), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(context).setTitle(this.getResources().getString(R.string.disclaimer)).setMessage(this.getResources().getString(R.string.disclaimer_desc)).setPositiveButton(this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(final DialogInterface dialogInterface, final int which) {
                     final PreferenceHelper prefs = HomeActivity.this.getPrefs();

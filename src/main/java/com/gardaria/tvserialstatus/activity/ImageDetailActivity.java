@@ -69,7 +69,7 @@ public final class ImageDetailActivity extends AppCompatActivity implements View
         if (actionBar1 == null) {
             throw new NullPointerException();
         }
-        actionBar1.setTitle((CharSequence) "Image Status");
+        actionBar1.setTitle("Image Status");
         context = this;
         AppConfig adConfig = AppConfig.AdConfig;
         Context context = this.context;
@@ -253,7 +253,7 @@ public final class ImageDetailActivity extends AppCompatActivity implements View
         // throws IndexOutOfBoundsException before any load starts.
         Glide.with(ctx)
                 .asBitmap()
-                .load((String) AppConfig.AdConfig.getImageList().get(currentPosition).get("image"))
+                .load(AppConfig.AdConfig.getImageList().get(currentPosition).get("image"))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(final Bitmap resource, final Transition<? super Bitmap> transition) {
@@ -282,7 +282,7 @@ public final class ImageDetailActivity extends AppCompatActivity implements View
         }
         Glide.with(ctx)
                 .asBitmap()
-                .load((String) AppConfig.AdConfig.getImageList().get(currentPosition).get("image"))
+                .load(AppConfig.AdConfig.getImageList().get(currentPosition).get("image"))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(final Bitmap resource, final Transition<? super Bitmap> transition) {
@@ -307,7 +307,7 @@ public final class ImageDetailActivity extends AppCompatActivity implements View
         }
         Glide.with(ctx)
                 .asBitmap()
-                .load((String) AppConfig.AdConfig.getImageList().get(currentPosition).get("image"))
+                .load(AppConfig.AdConfig.getImageList().get(currentPosition).get("image"))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(final Bitmap resource, final Transition<? super Bitmap> transition) {
@@ -336,7 +336,7 @@ public final class ImageDetailActivity extends AppCompatActivity implements View
         }
         Glide.with(ctx)
                 .asBitmap()
-                .load((String) AppConfig.AdConfig.getImageList().get(currentPosition).get("image"))
+                .load(AppConfig.AdConfig.getImageList().get(currentPosition).get("image"))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(final Bitmap resource, final Transition<? super Bitmap> transition) {

@@ -181,7 +181,7 @@ public final class ImageStatusActivity extends AppCompatActivity {
         if (actionBar1 == null) {
             throw new NullPointerException();
         }
-        actionBar1.setTitle((CharSequence) "Image Status");
+        actionBar1.setTitle("Image Status");
         context = this;
         AppConfig adConfig = AppConfig.AdConfig;
         Context context = this.context;

@@ -86,7 +86,7 @@ public final class SplashActivity extends AppCompatActivity {
         if (database != null) {
             // A single read: a later change to "users" neither stores the token again nor repeats
             // the navigation.
-            database.addListenerForSingleValueEvent((ValueEventListener) (new ValueEventListener() {
+            database.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
@@ -131,7 +131,7 @@ public final class SplashActivity extends AppCompatActivity {
                     // Back is ignored here, so Home opens rather than leaving the splash stuck.
                     goToHome(SplashActivity.this);
                 }
-            }));
+            });
         }
     }
 

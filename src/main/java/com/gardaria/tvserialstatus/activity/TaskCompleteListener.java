@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.Task;
 /**
  * Shared stateless instance that HomeActivity passes for the topic task.
  */
-final class TaskCompleteListener<TResult> implements OnCompleteListener<Void>
+final class TaskCompleteListener implements OnCompleteListener<Void>
 {
     public static final TaskCompleteListener INSTANCE = new TaskCompleteListener();
     

@@ -168,7 +168,7 @@ public final class TextDetailActivity extends AppCompatActivity implements ViewP
       ActionBar actionBar = this.getSupportActionBar();
       actionBar.setDisplayHomeAsUpEnabled(true);
       actionBar = this.getSupportActionBar();
-      actionBar.setTitle((CharSequence) "Text Status");
+      actionBar.setTitle("Text Status");
       Context context = (Context) this;
       activityContext = context;
       AppConfig config = AppConfig.AdConfig;
@@ -204,7 +204,7 @@ public final class TextDetailActivity extends AppCompatActivity implements ViewP
 
       viewPager = this.pager;
       if (viewPager != null) {
-         viewPager.addOnPageChangeListener((ViewPager.OnPageChangeListener) this);
+         viewPager.addOnPageChangeListener(this);
       }
 
 

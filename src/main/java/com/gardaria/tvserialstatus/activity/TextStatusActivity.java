@@ -156,7 +156,7 @@ public final class TextStatusActivity extends AppCompatActivity {
       ActionBar actionBar = this.getSupportActionBar();
       actionBar.setDisplayHomeAsUpEnabled(true);
       actionBar = this.getSupportActionBar();
-      actionBar.setTitle((CharSequence) "Text Status"); // TOOLBAR NAME
+      actionBar.setTitle("Text Status"); // TOOLBAR NAME
       Context context = (Context) this;
       activityContext = context;
 

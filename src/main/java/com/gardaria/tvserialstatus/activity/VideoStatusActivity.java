@@ -36,7 +36,7 @@ final public class VideoStatusActivity extends AppCompatActivity implements Bott
          case 0: {
             ActionBar actionBar = this.getSupportActionBar();
             actionBar
-                    .setTitle((CharSequence) this.getResources().getString(R.string.latest_vs));
+                    .setTitle(this.getResources().getString(R.string.latest_vs));
             fragment = new LatestFragment();
             this.getSupportFragmentManager().beginTransaction().replace(R.id.MainFrame, fragment).commit();
             break;
@@ -44,7 +44,7 @@ final public class VideoStatusActivity extends AppCompatActivity implements Bott
          case 1: {
             ActionBar actionBar = this.getSupportActionBar();
             actionBar
-                    .setTitle((CharSequence) this.getResources().getString(R.string.popupar_vs));
+                    .setTitle(this.getResources().getString(R.string.popupar_vs));
             fragment = new PopularFragment();
             this.getSupportFragmentManager().beginTransaction().replace(R.id.MainFrame, fragment).commit();
             break;
@@ -52,7 +52,7 @@ final public class VideoStatusActivity extends AppCompatActivity implements Bott
          case 2: {
             ActionBar actionBar = this.getSupportActionBar();
             actionBar
-                    .setTitle((CharSequence) this.getResources().getString(R.string.my_download));
+                    .setTitle(this.getResources().getString(R.string.my_download));
             fragment = new DownloadFragment();
             this.getSupportFragmentManager().beginTransaction().replace(R.id.MainFrame, fragment).commit();
             break;
@@ -79,7 +79,7 @@ final public class VideoStatusActivity extends AppCompatActivity implements Bott
       ActionBar actionBar = this.getSupportActionBar();
       actionBar.setDisplayHomeAsUpEnabled(true);
       actionBar = this.getSupportActionBar();
-      actionBar.setTitle((CharSequence) "Video Status");
+      actionBar.setTitle("Video Status");
       context = this;
       PreferenceHelper.PrefsAccessor accessor = PreferenceHelper.accessor;
       Context helperContext = this.context;
