@@ -14,7 +14,7 @@ import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.gardaria.tvserialstatus.activity.DownloadStatusActivity;
 import com.gardaria.tvserialstatus.activity.VideoDetailActivity;
 import com.gardaria.tvserialstatus.activity.VideoStatusActivity;
-import com.gardaria.tvserialstatus.adapter.LatestAdapter;
+import com.gardaria.tvserialstatus.adapter.DownloadAdapter;
 import com.gardaria.tvserialstatus.fragment.DownloadFragment;
 import com.gardaria.tvserialstatus.fragment.LatestFragment;
 import com.gardaria.tvserialstatus.fragment.PopularFragment;
@@ -108,17 +108,17 @@ public class VideoStatusTest extends RobolectricBase {
         settleItems(list, 14);
         list.scrollToPosition(6);
         settle(() -> list.findViewHolderForAdapterPosition(6) != null);
-        LatestAdapter.LatestViewHolder adRow = (LatestAdapter.LatestViewHolder) list.findViewHolderForAdapterPosition(5);
+        DownloadAdapter.DownloadViewHolder adRow = (DownloadAdapter.DownloadViewHolder) list.findViewHolderForAdapterPosition(5);
         assertEquals(View.VISIBLE, adRow.getAdLayout().getVisibility());
         assertEquals(View.GONE, adRow.getDataLayout().getVisibility());
         adRow.itemView.performClick();
         assertNull(nextStarted());
 
-        LatestAdapter.LatestViewHolder sixth = (LatestAdapter.LatestViewHolder) list.findViewHolderForAdapterPosition(6);
+        DownloadAdapter.DownloadViewHolder sixth = (DownloadAdapter.DownloadViewHolder) list.findViewHolderForAdapterPosition(6);
         assertEquals("1700000000015.mp4", sixth.getTitleView().getText().toString());
         list.scrollToPosition(13);
         settle(() -> list.findViewHolderForAdapterPosition(10) != null);
-        assertEquals(View.VISIBLE, ((LatestAdapter.LatestViewHolder) list.findViewHolderForAdapterPosition(10)).getAdLayout().getVisibility());
+        assertEquals(View.VISIBLE, ((DownloadAdapter.DownloadViewHolder) list.findViewHolderForAdapterPosition(10)).getAdLayout().getVisibility());
 
         sixth.itemView.performClick();
         Intent saved = nextStarted();
@@ -133,6 +133,6 @@ public class VideoStatusTest extends RobolectricBase {
         for (int i = 0; i < 24; i++) {
             videos.add(new HashMap<String, String>());
         }
-        assertEquals(29, new LatestAdapter(app, videos).getItemCount());
+        assertEquals(29, new DownloadAdapter(app, videos).getItemCount());
     }
 }

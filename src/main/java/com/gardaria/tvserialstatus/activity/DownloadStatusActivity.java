@@ -108,7 +108,7 @@ public final class DownloadStatusActivity extends AppCompatActivity {
         context = this;
 
         videoTitle = getIntent().getStringExtra("name");
-        // Both extras come from the click in LatestAdapter; a missing one leaves its field null.
+        // Both extras come from the click in DownloadAdapter; a missing one leaves its field null.
         videoUrl = getIntent().getStringExtra("url");
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

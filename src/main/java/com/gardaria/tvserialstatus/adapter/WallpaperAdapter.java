@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 /**
  * Grid of wallpapers, one row per map. The "image" value goes to the loader unchanged, with no
- * file scheme added as in LatestAdapter.
+ * file scheme added as in DownloadAdapter.
  */
 public final class WallpaperAdapter extends RecyclerView.Adapter {
     private final Context context;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.gardaria.tvserialstatus.R;
-import com.gardaria.tvserialstatus.adapter.LatestAdapter;
+import com.gardaria.tvserialstatus.adapter.DownloadAdapter;
 import com.gardaria.tvserialstatus.utils.AppConfig;
 
 import java.io.File;
@@ -42,7 +42,7 @@ public final class DownloadFragment extends Fragment {
                 }
             }
         }
-        recyclerView.setAdapter(new LatestAdapter(getContext(), videos));
+        recyclerView.setAdapter(new DownloadAdapter(getContext(), videos));
         return view;
     }
 }

@@ -27,12 +27,12 @@ import java.util.HashMap;
  * position != 0, appears in the constructor, bindItem and the click listener, and must stay the
  * same in all three.
  */
-public final class LatestAdapter extends RecyclerView.Adapter {
+public final class DownloadAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final int adInterval;
     private ArrayList<HashMap<String, String>> items;
 
-    public LatestAdapter(Context mContext, ArrayList<HashMap<String, String>> vData) {
+    public DownloadAdapter(Context mContext, ArrayList<HashMap<String, String>> vData) {
         super();
         this.context = mContext;
         this.adInterval = 5;
@@ -48,17 +48,17 @@ public final class LatestAdapter extends RecyclerView.Adapter {
         int viewCount = ads + items.size();
         // A new list is built, so the caller's list is left unchanged. From here on, positions
         // count ad rows too.
-        ArrayList<HashMap<String, String>> objectClose = new ArrayList<>();
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
         int dataIdx = 0;
         for (int i = 0; i < viewCount; i++) {
             if (i % adInterval == 0 && i != 0) {
-                objectClose.add(new HashMap<String, String>());
+                rows.add(new HashMap<String, String>());
             } else {
-                objectClose.add(items.get(dataIdx));
+                rows.add(items.get(dataIdx));
                 dataIdx++;
             }
         }
-        items = objectClose;
+        items = rows;
     }
 
     @Override
@@ -74,10 +74,10 @@ public final class LatestAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because every holder is made by createHolder.
-        bindItem((LatestViewHolder) holder, position);
+        bindItem((DownloadViewHolder) holder, position);
     }
 
-    public void bindItem(final LatestViewHolder holder, int position) {
+    public void bindItem(final DownloadViewHolder holder, int position) {
         if (position % adInterval == 0 && position != 0) {
             holder.getAdLayout().setVisibility(View.VISIBLE);
             holder.getDataLayout().setVisibility(View.GONE);
@@ -132,19 +132,19 @@ public final class LatestAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public LatestViewHolder createHolder(ViewGroup parent, int viewType) {
+    public DownloadViewHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_latest, parent, false);
-        return new LatestViewHolder(itemView);
+        return new DownloadViewHolder(itemView);
     }
 
-    public final class LatestViewHolder extends RecyclerView.ViewHolder {
+    public final class DownloadViewHolder extends RecyclerView.ViewHolder {
         private TextView titleView;
         private ImageView imageView;
         private RelativeLayout dataLayout;
         private RelativeLayout adLayout;
         private com.google.android.gms.ads.AdView adView;
 
-        public LatestViewHolder(View itemView) {
+        public DownloadViewHolder(View itemView) {
             super(itemView);
             this.titleView = (TextView) itemView.findViewById(R.id.lblTitle);
             this.imageView = (ImageView) itemView.findViewById(R.id.image);
@@ -165,12 +165,12 @@ public final class LatestAdapter extends RecyclerView.Adapter {
                 @Override
                 public final void onClick(View view) {
                     // getAdapterPosition() is the holder's position; ad rows are not clickable
-                    if (LatestViewHolder.this.getAdapterPosition() % adInterval != 0 || LatestViewHolder.this.getAdapterPosition() == 0) {
+                    if (DownloadViewHolder.this.getAdapterPosition() % adInterval != 0 || DownloadViewHolder.this.getAdapterPosition() == 0) {
                         // Sends the raw path and the title under the same keys
                         // DownloadStatusActivity reads.
                         context.startActivity(new Intent(context, DownloadStatusActivity.class)
-                                .putExtra("url", items.get(LatestViewHolder.this.getAdapterPosition()).get("url"))
-                                .putExtra("name", items.get(LatestViewHolder.this.getAdapterPosition()).get("name"))
+                                .putExtra("url", items.get(DownloadViewHolder.this.getAdapterPosition()).get("url"))
+                                .putExtra("name", items.get(DownloadViewHolder.this.getAdapterPosition()).get("name"))
                         );
                     }
                 }
