@@ -36,10 +36,10 @@ public final class HomeActivity extends AppCompatActivity
     private LinearLayout adLayout;
     
     /**
-     * Runs only when ads are enabled. It sends the application id and token to base URL plus data
-     * path. Results are appended by DataResponseListener, and errors are ignored.
+     * Runs only when a network is available. It sends the application id and token to base URL
+     * plus data path. Results are appended by DataResponseListener, and errors are ignored.
      */
-    private final void fetchStatusData() {
+    private final void fetchStoreList() {
         if (AppConfig.INSTANCE.isNetworkAvailable(this.context)) {
             final String url = AppConfig.INSTANCE.getBaseUrl() + AppConfig.INSTANCE.getDataPath();
             final HashMap<String, String> params = new HashMap<String, String>();
@@ -170,7 +170,7 @@ public final class HomeActivity extends AppCompatActivity
         // without de-duplicating, so fetching on every create would repeat entries. A list of
         // three skips the fetch.
         if (AppConfig.INSTANCE.getStoreList().size() <= 1) {
-            this.fetchStatusData();
+            this.fetchStoreList();
         }
     }
     

@@ -61,8 +61,8 @@ public final class ImageStatusActivity extends AppCompatActivity {
         }
         // The network check runs on every call, including retries, so a retry while still offline
         // just leaves the connection layout visible.
-        boolean ans = adConfig.isNetworkAvailable(currentContext);
-        if (ans) {
+        boolean online = adConfig.isNetworkAvailable(currentContext);
+        if (online) {
             RelativeLayout layout = this.connectionLayout;
             if (layout != null) {
                 layout.setVisibility(View.GONE);
@@ -87,12 +87,12 @@ public final class ImageStatusActivity extends AppCompatActivity {
                                 // A fresh list is installed before filling, so a retry replaces
                                 // earlier results instead of appending to them.
                                 AppConfig.AdConfig.setImageList(new ArrayList<HashMap<String, String>>());
-                                int m = data.length();
-                                for (int i = 0; i < m; i++) {
+                                int length = data.length();
+                                for (int i = 0; i < length; i++) {
                                     JSONObject jsonObject = data.getJSONObject(i);
-                                    HashMap m2 = new HashMap();
-                                    m2.put("image", jsonObject.getString("image"));
-                                    AppConfig.AdConfig.getImageList().add(m2);
+                                    HashMap image = new HashMap();
+                                    image.put("image", jsonObject.getString("image"));
+                                    AppConfig.AdConfig.getImageList().add(image);
                                     // Show the list once the last item has been read
                                     if (i == data.length() - 1) {
                                         RecyclerView view = recyclerView;
@@ -108,7 +108,7 @@ public final class ImageStatusActivity extends AppCompatActivity {
                                     }
                                 }
                                 // An empty list never reaches the last item above.
-                                if (m == 0 && progressDialog != null)
+                                if (length == 0 && progressDialog != null)
                                     progressDialog.dismiss();
                             } catch (JSONException e) {
                                 if (progressDialog != null)

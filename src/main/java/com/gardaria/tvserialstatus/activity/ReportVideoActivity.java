@@ -40,12 +40,12 @@ import org.json.JSONObject;
  */
 public final class ReportVideoActivity extends AppCompatActivity implements RadioGroup.OnCheckedChangeListener, View.OnClickListener {
 
-    public static final LinearLayout getAdLayout(ReportVideoActivity $this) {
-        return $this.adLayout;
+    public static final LinearLayout getAdLayout(ReportVideoActivity activity) {
+        return activity.adLayout;
     }
 
-    public static final EditText getDescEdit(ReportVideoActivity $this) {
-        return $this.descEdit;
+    public static final EditText getDescEdit(ReportVideoActivity activity) {
+        return activity.descEdit;
     }
 
     public final ProgressDialog getProgressDialog() {

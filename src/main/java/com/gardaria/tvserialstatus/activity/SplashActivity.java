@@ -53,16 +53,16 @@ public final class SplashActivity extends AppCompatActivity {
 
     public final native String stringFromJNI();
 
-    public static final boolean hasPermissions(SplashActivity $this) {
-        return $this.checkPermissions();
+    public static final boolean hasPermissions(SplashActivity activity) {
+        return activity.checkPermissions();
     }
 
-    public static final void goToHome(SplashActivity $this) {
-        $this.navigateToHome();
+    public static final void goToHome(SplashActivity activity) {
+        activity.navigateToHome();
     }
 
-    public static final String[] getPermissions(SplashActivity $this) {
-        return $this.permissions;
+    public static final String[] getPermissions(SplashActivity activity) {
+        return activity.permissions;
     }
 
     public final PreferenceHelper getPrefs() {
@@ -200,8 +200,8 @@ public final class SplashActivity extends AppCompatActivity {
 
         // Gives the day in the device's default time zone. If it equals the saved string, the
         // token was already fetched today.
-        final SimpleDateFormat dff = new SimpleDateFormat("dd/MM/yyyy");
-        currentDate = dff.format(new Date());
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+        currentDate = dateFormat.format(new Date());
 
         PreferenceHelper pref = prefs;
         String strDate = null;
@@ -212,18 +212,18 @@ public final class SplashActivity extends AppCompatActivity {
             strDate = pref.getString(PreferenceHelper.Companion.getLastDateKey(), "01/01/2000");
         }
 
-        Boolean date = null;
+        Boolean fetchedToday = null;
 
         if (strDate != null) {
-            date = strDate.equals(currentDate);
+            fetchedToday = strDate.equals(currentDate);
         }
 
-        if (date == null) {
+        if (fetchedToday == null) {
             Intrinsics.throwNpe();
         }
 
         // Token already fetched today: reuse the stored one instead of querying the database
-        if (date) {
+        if (fetchedToday) {
             AppConfig appConfig = AppConfig.AdConfig;
             PreferenceHelper pre = this.prefs;
             String str = null;

@@ -142,9 +142,9 @@ public final class TextStatusActivity extends AppCompatActivity {
          // Each call creates a new request queue.
          Volley.newRequestQueue(context).add(request); // VOLLEY REQUEST FOR API
       } else {
-         RelativeLayout tempLayout = connectionLayout;
-         if (tempLayout != null) {
-            tempLayout.setVisibility(View.VISIBLE);
+         RelativeLayout layout = connectionLayout;
+         if (layout != null) {
+            layout.setVisibility(View.VISIBLE);
          }
       }
    }
@@ -170,14 +170,14 @@ public final class TextStatusActivity extends AppCompatActivity {
       this.retryText = findViewById(R.id.txtRetry);
       // A span count of 1 gives a single column.
       GridLayoutManager gridLayoutManager = new GridLayoutManager(activityContext, 1);
-      RecyclerView layoutManager = this.list;
-      if (layoutManager != null) {
-         layoutManager.setLayoutManager(gridLayoutManager);
+      RecyclerView recyclerView = this.list;
+      if (recyclerView != null) {
+         recyclerView.setLayoutManager(gridLayoutManager);
       }
 
-      layoutManager = this.list;
-      if (layoutManager != null) {
-         layoutManager.setItemAnimator(new DefaultItemAnimator());
+      recyclerView = this.list;
+      if (recyclerView != null) {
+         recyclerView.setItemAnimator(new DefaultItemAnimator());
       }
 
       // This must exist before loadData below, which shows it.

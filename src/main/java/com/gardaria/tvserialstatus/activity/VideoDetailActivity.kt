@@ -133,14 +133,14 @@ class VideoDetailActivity : AppCompatActivity(), View.OnClickListener {
                         // With an empty data array the range 0..-1 is empty, so no adapter is set.
                         for (i in 0..(jArray.length() - 1)) {
                             val jObject = jArray.getJSONObject(i)
-                            val datanum = HashMap<String, String>()
-                            datanum["videoId"] = jObject.getString("video_id")
-                            datanum["VideoName"] = jObject.getString("video_disp_name")
-                            datanum["VideoImage"] = jObject.getString("video_thumbnail")
-                            datanum["VideoLink"] = jObject.getString("video_name")
-                            datanum["view"] = jObject.getString("user_view")
-                            datanum["download"] = jObject.getString("user_download")
-                            relatedVideos?.add(datanum)
+                            val video = HashMap<String, String>()
+                            video["videoId"] = jObject.getString("video_id")
+                            video["VideoName"] = jObject.getString("video_disp_name")
+                            video["VideoImage"] = jObject.getString("video_thumbnail")
+                            video["VideoLink"] = jObject.getString("video_name")
+                            video["view"] = jObject.getString("user_view")
+                            video["download"] = jObject.getString("user_download")
+                            relatedVideos?.add(video)
 
                             // The adapter is attached only once the last item is added. A
                             // JSONException part way through leaves the list unattached.
