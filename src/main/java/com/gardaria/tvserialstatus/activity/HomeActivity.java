@@ -72,7 +72,7 @@ public final class HomeActivity extends AppCompatActivity
         this.setContentView(R.layout.activity_home);
         final Context context = this.context = (Context)this;
         // Preferences are loaded before the rating and disclaimer checks below read them.
-        this.prefs = PreferenceHelper.INSTANCE.getInstance(this.context);
+        this.prefs = PreferenceHelper.Companion.getInstance(this.context);
         final PreferenceHelper prefs = this.prefs;
         if (prefs != null) {
             prefs.load();
@@ -118,10 +118,10 @@ public final class HomeActivity extends AppCompatActivity
             });
             adView.loadAd();
         }
-        final Boolean shouldShowRating = PreferenceHelper.INSTANCE.shouldShowRating();
+        final Boolean shouldShowRating = PreferenceHelper.Companion.shouldShowRating();
         if (shouldShowRating) {
             // Ask for a rating once the launch counter reaches 5, then restart the count
-            final int launchCount = PreferenceHelper.INSTANCE.getLaunchCount();
+            final int launchCount = PreferenceHelper.Companion.getLaunchCount();
             int nextCount;
             // Example: stored counts 0 to 4 are each raised by one. At 5 the dialog shows and the
             // count resets to 0, so the prompt appears every sixth launch while rating is still
@@ -138,7 +138,7 @@ public final class HomeActivity extends AppCompatActivity
                         if (prefs != null) {
                             // Only "rate now" stores the rated flag. "Later" leaves it unset, so
                             // the prompt keeps returning.
-                            prefs.put(PreferenceHelper.INSTANCE.getRatedKey(), true);
+                            prefs.put(PreferenceHelper.Companion.getRatedKey(), true);
                         }
                     }
                 }).setNegativeButton(this.getResources().getString(R.string.later), NoOpClickListener.INSTANCE).show();
@@ -147,18 +147,18 @@ public final class HomeActivity extends AppCompatActivity
                 nextCount = launchCount + 1;
             }
             if (this.prefs != null) {
-                this.prefs.put(PreferenceHelper.INSTANCE.getLaunchCountKey(), nextCount);
+                this.prefs.put(PreferenceHelper.Companion.getLaunchCountKey(), nextCount);
             }
         }
         // The disclaimer shows while the stored status is 0. Only the OK button sets it to 1, so
         // closing the dialog any other way brings it back on the next launch.
-        if (PreferenceHelper.INSTANCE.getDisclaimerStatus() == 0) {
+        if (PreferenceHelper.Companion.getDisclaimerStatus() == 0) {
             new AlertDialog.Builder(context).setTitle(this.getResources().getString(R.string.disclaimer)).setMessage(this.getResources().getString(R.string.disclaimer_desc)).setPositiveButton(this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(final DialogInterface dialogInterface, final int which) {
                     final PreferenceHelper prefs = HomeActivity.this.getPrefs();
                     if (prefs != null) {
-                        prefs.put(PreferenceHelper.INSTANCE.getDisclaimerKey(), 1);
+                        prefs.put(PreferenceHelper.Companion.getDisclaimerKey(), 1);
                     }
                 }
             }).show();

@@ -81,7 +81,7 @@ final public class VideoStatusActivity extends AppCompatActivity implements Bott
       actionBar = this.getSupportActionBar();
       actionBar.setTitle("Video Status");
       context = this;
-      PreferenceHelper.PrefsAccessor accessor = PreferenceHelper.accessor;
+      PreferenceHelper.PrefsAccessor accessor = PreferenceHelper.Companion;
       Context helperContext = this.context;
 
       // The preference helper is set up before the navigation bar or any fragment.

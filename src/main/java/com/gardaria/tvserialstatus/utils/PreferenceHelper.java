@@ -9,8 +9,6 @@ import android.content.SharedPreferences;
  */
 public final class PreferenceHelper {
     public static final PreferenceHelper.PrefsAccessor Companion = new PreferenceHelper.PrefsAccessor();
-    public static final PreferenceHelper.PrefsAccessor INSTANCE = Companion;
-    public static final PreferenceHelper.PrefsAccessor accessor = Companion;
 
     private final SharedPreferences preferences;
 
